@@ -1,0 +1,181 @@
+package com.selrilix.anime.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrilix.anime.MainActivity;
+import com.selrilix.anime.R;
+import com.selrilix.anime.fragments.home.HomeMostViewedFragment;
+import com.selrilix.anime.fragments.home.LatestUpdateFragment;
+import com.selrilix.anime.fragments.home.MyFavoriteListFragment;
+import com.selrilix.anime.fragments.info.EpisodeListFragment;
+import com.selrilix.anime.state.AppState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeFragment extends Fragment {
+
+
+    /**
+     * Static, so the chosen tab outlives the fragment. -1 means none has been recorded yet.
+     */
+    public static int lastTabPosition = -1;
+    public static String currentTabKey = "home";
+    public static int tabChangeCount = 0;
+    private View rootView;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private LatestUpdateFragment recentFragment;
+    private HomeMostViewedFragment mostViewedFragment;
+    private MyFavoriteListFragment favesFragment;
+
+    /**
+     * Indexes both the navigation menu and MainActivity.navTitles, so both must keep the same
+     * order.
+     */
+    private int menuIndex = 1;
+
+    private void refreshAll() {
+        checkMenuItem();
+        setActionBarTitle();
+        // recreate to show menu for action buttons
+        AppState.getMainActivity().invalidateOptionsMenu();
+    }
+
+    private void setupViewPager(final ViewPager viewPager) {
+        // Tab callbacks are ignored until two have arrived since this reset. From then on each one
+        // stores tab.c() in lastTabPosition.
+        tabChangeCount = 0;
+        // Setup the fragments
+        recentFragment = new LatestUpdateFragment();
+        mostViewedFragment = new HomeMostViewedFragment();
+        favesFragment = new MyFavoriteListFragment();
+        HomePagerAdapter adapter = new HomePagerAdapter(AppState.getMainActivity().e());
+        adapter.addFragment(recentFragment, getResources().getString(R.string.title_home_tab_recent_updates));
+        adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
+        adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
+
+        tabLayout.a(new TabLayout.b() {
+            @Override
+            public void a(TabLayout.e tab) {
+                if (tabChangeCount >= 2) {
+                    lastTabPosition = tab.c();
+                    // Setting the count back to 2 before the increment keeps it at 3, so it never
+                    // grows further.
+                    tabChangeCount = 2;
+                }
+                tabChangeCount++;
+            }
+
+            @Override
+            public void b(TabLayout.e tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.e tab) {
+                if (tabChangeCount >= 2) {
+                    lastTabPosition = tab.c();
+                    tabChangeCount = 2;
+                }
+                tabChangeCount++;
+            }
+        });
+
+        viewPager.setAdapter(adapter);
+        // Restores the saved tab only when one exists and tabLayout.a returns non-null for it.
+        if (lastTabPosition != -1 && tabLayout != null && tabLayout.a(lastTabPosition) != null) {
+            tabLayout.a(lastTabPosition).e();
+        }
+    }
+
+    private void bindViews(final View view) {
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        // Tabs are linked to the pager before any adapter is set. setupViewPager adds the adapter
+        // afterwards.
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void checkMenuItem() {
+        MainActivity.navigationView.getMenu().getItem(menuIndex).setChecked(true);
+    }
+
+    private void setActionBarTitle() {
+        // set toolbar title
+        AppState.getMainActivity().g().a(MainActivity.navTitles[menuIndex]);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With saved state the base view is returned and nothing is inflated. viewPager then stays
+        // null, and onResume skips setupViewPager.
+        if (savedInstanceState != null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        rootView = inflater.inflate(R.layout.activity_home, container, false);
+        bindViews(rootView);
+        refreshAll();
+        setupViewPager(viewPager);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (viewPager != null) {
+            setupViewPager(viewPager);
+        }
+        EpisodeListFragment.selectedIndex = -1;
+        refreshAll();
+    }
+
+    /**
+     * Parallel lists as in the detail screen. Tab order is recent, favourites, most viewed, and
+     * lastTabPosition indexes this order.
+     */
+    class HomePagerAdapter extends s {
+
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        public HomePagerAdapter(p manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return fragments.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            return titles.get(position);
+        }
+
+    }
+
+}

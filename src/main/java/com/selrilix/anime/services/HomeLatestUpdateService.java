@@ -1,0 +1,146 @@
+package com.selrilix.anime.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.selrilix.anime.R;
+import com.selrilix.anime.bean.AnimeProduct;
+import com.selrilix.anime.network.ProductParser;
+import com.selrilix.anime.network.RemoteConfig;
+import com.selrilix.anime.fragments.home.LatestUpdateFragment;
+import com.selrilix.anime.state.AppState;
+import com.selrilix.anime.utils.DialogHelper;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Background service that loads the main list named by the intent's "tag" extra and stores the
+ * parsed products in AppState.latestProducts. A flag keyed by the class name keeps a second load
+ * from starting while one is marked as running.
+ */
+public class HomeLatestUpdateService extends Service implements Runnable {
+
+    l fragment = null;
+    String requestTag;
+    String serviceName = getClass().getName();
+    private WeakReference<Activity> activityRef;
+    String message;
+    Throwable error;
+
+    /**
+     * Reads the "file" and "md5" entries under mainlist.<tag> in the remote configuration. Returns
+     * null when the configuration is null, the tag is absent or any step throws, because every
+     * exception is swallowed here.
+     */
+    public JSONObject loadMainListJson(String tag) {
+        JSONObject json = null;
+        try {
+            JSONObject configuration = RemoteConfig.getConfig();
+            if (configuration != null) {
+                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                String Md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
+                // The cached copy is returned if fetching fails.
+                json = RemoteConfig.loadCachedJson(Jstring, tag, Md5);
+
+                json = RemoteConfig.fetchJson(Jstring);
+            }
+        } catch (Exception ignored) {
+        }
+        return json;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppState.clearFlag(serviceName);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        fragment = AppState.getMainActivity();
+        // The intent must carry extras with a "tag" string; a null intent or null extras throws
+        // here.
+        requestTag = intent.getExtras().getString("tag");
+        activityRef = new WeakReference<Activity>((Activity) fragment);
+        // While the flag is set, a repeated start creates no thread, and the loader only runs
+        // once.
+        if (!AppState.isFlagged(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void run() {
+        // The flag is checked again on the worker thread because it is only marked here, not in
+        // onStartCommand.
+        if (!AppState.isFlagged(this.serviceName)) {
+            try {
+                AppState.markFlag(this.serviceName);
+                JSONObject jsonObject = loadMainListJson(requestTag);
+                if (jsonObject != null) {
+                    // A response without a boolean "status" throws, is caught below, and leaves
+                    // latestProducts as it was.
+                    if (jsonObject.getBoolean("status")) {
+                        JSONObject categlist = jsonObject.getJSONObject("data");
+                        if (categlist != null) {
+                            AppState.latestProducts = ProductParser
+                                    .parseAnimeProducts(categlist);
+                        } else {
+                            message = jsonObject.getString("data");
+                        }
+                    } else {
+                        message = jsonObject.getString("data");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // If this load failed, this holds whatever list an earlier run stored, or null.
+            ArrayList<AnimeProduct> Anime = AppState.latestProducts;
+            // The UI is only touched while the main activity has not begun finishing.
+            if (activityRef != null && !activityRef.get().isFinishing()) {
+                if (error != null) {
+                    if (error instanceof IOException) {
+                        message = fragment.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(fragment, message, true, false);
+                    } else {
+                        message = fragment.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(fragment, message, true, false);
+                    }
+                } else {
+                    AppState.latestProducts = Anime;
+                    if (Anime != null && AppState.latestProducts != null
+                            && AppState.latestProducts.size() != 0) {
+                    }
+                    // Refreshes only if the fragment has registered an instance.
+                    if (LatestUpdateFragment.instance != null) {
+                        LatestUpdateFragment.instance.refresh();
+                    }
+                }
+
+            }
+            // Cleared so a later start can load again; onDestroy clears it as well.
+            AppState.clearFlag(this.serviceName);
+        }
+
+        // Runs on every path, so the service stops whether or not a load took place.
+        this.stopSelf();
+
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.selrilix.anime.services;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.l;
+
+import com.selrilix.anime.R;
+import com.selrilix.anime.bean.AnimeProduct;
+import com.selrilix.anime.network.ProductParser;
+import com.selrilix.anime.network.RemoteConfig;
+import com.selrilix.anime.fragments.home.HomeMostViewedFragment;
+import com.selrilix.anime.state.AppState;
+import com.selrilix.anime.utils.DialogHelper;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Background service that loads the most-viewed list named by the "tag" extra from the cached copy
+ * and stores it, parsed by location, in AppState.topProducts. Only one load runs while the
+ * class-name flag is set.
+ */
+public class HomeMostViewedService extends Service implements Runnable {
+
+    l fragment = null;
+    String requestTag;
+    String serviceName = getClass().getName();
+    private WeakReference<Activity> activityRef;
+    String message;
+    Throwable error;
+
+    /**
+     * Returns the cached JSON for mainlist.<tag>, checked against its "md5" entry, without
+     * fetching. Returns null when the configuration is null, the tag is absent or any step throws.
+     */
+    public JSONObject loadMainListJson(String tag) {
+        try {
+            JSONObject configuration = RemoteConfig.getConfig();
+            if (configuration != null) {
+                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                String Md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
+                JSONObject cache = RemoteConfig.loadCachedJson(Jstring, tag, Md5);
+                return cache;
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppState.clearFlag(serviceName);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        fragment = AppState.getMainActivity();
+        // The intent must carry extras with a "tag" string; otherwise this throws.
+        requestTag = intent.getExtras().getString("tag");
+        activityRef = new WeakReference<Activity>((Activity) fragment);
+        if (!AppState.isFlagged(this.serviceName)) {
+            new Thread(this).start();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @SuppressLint("SetTextI18n") @Override
+    public void run() {
+        // The flag is marked on the worker thread, so it is checked again here.
+        if (!AppState.isFlagged(this.serviceName)) {
+            try {
+                AppState.markFlag(this.serviceName);
+                JSONObject jsonObject = loadMainListJson(requestTag);
+                if (jsonObject != null) {
+                    // A missing or non-boolean "status" throws, is caught below, and leaves
+                    // topProducts unchanged.
+                    if (jsonObject.getBoolean("status")) {
+                        JSONObject categlist = jsonObject.getJSONObject("data");
+                        if (categlist != null) {
+                            AppState.topProducts = ProductParser
+                                    .parseAnimeProductsByLocation(categlist);
+                        } else {
+                            message = jsonObject.getString("data");
+                        }
+                    } else {
+                        message = jsonObject.getString("data");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Holds the list from an earlier run when this load failed.
+            ArrayList<AnimeProduct> Anime = AppState.topProducts;
+            // The UI is only touched while the main activity has not begun finishing.
+            if (activityRef != null && !activityRef.get().isFinishing()) {
+                if (error != null) {
+                    if (error instanceof IOException) {
+                        message = fragment.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(fragment, message, true, false);
+                    } else {
+                        message = fragment.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(fragment, message, true, false);
+                    }
+                } else {
+                    AppState.topProducts = Anime;
+                    if (Anime != null && AppState.topProducts != null
+                            && AppState.topProducts.size() != 0) {
+                    }
+
+                    // HomeMostViewedFragment.instance must be set before this point; a
+                    // NullPointerException here escapes run() before the flag is cleared and
+                    // stopSelf is called.
+                    HomeMostViewedFragment.instance.refresh();
+                }
+
+            }
+            // Cleared so a later start can load again.
+            AppState.clearFlag(this.serviceName);
+        }
+
+        this.stopSelf();
+
+    }
+
+}

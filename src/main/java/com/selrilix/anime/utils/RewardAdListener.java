@@ -1,0 +1,54 @@
+package com.selrilix.anime.utils;
+
+import android.widget.Toast;
+
+import com.adcolony.sdk.g;
+import com.adcolony.sdk.h;
+import com.adcolony.sdk.k;
+import com.adcolony.sdk.l;
+import com.adcolony.sdk.m;
+import com.selrilix.anime.fragments.offline.OfflineVideoStore;
+import com.selrilix.anime.state.AppState;
+import com.vungle.publisher.AdConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RewardAdListener  extends h implements l {
+    @Override
+    public void a(g ad) {
+        ad.a();
+    }
+
+    @Override
+    public void a(k reward) {
+        OfflineVideoStore.getInstance().savePurchase(AppState.currentEpisode.getOrderId(), AppState.currentEpisode.getProductId(),
+                "0", "no@no.com", AppState.currentEpisode.getPurchaseToken(), String.valueOf(System.currentTimeMillis()));
+
+        Toast.makeText(AppState.getAppContext(), "Success", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(m failure) {
+            // Play the next ad
+        Toast.makeText(AppState.getAppContext(), "Switching to next ad network", Toast.LENGTH_SHORT).show();
+        AdConfig config = new AdConfig();
+        JSONObject jsonObject = new JSONObject();
+
+        try {
+            jsonObject.put("email", AppState.userEmail);
+            jsonObject.put("key", System.currentTimeMillis());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        config.setIncentivized(true);
+        config.setIncentivizedCancelDialogBodyText("Closing this video early will prevent you from downloading video. Are you sure?");
+        config.setIncentivizedCancelDialogTitle("Cancel download?");
+        config.setIncentivizedCancelDialogCloseButtonText("Dont download");
+        config.setIncentivizedCancelDialogKeepWatchingButtonText("Download");
+
+        config.setIncentivizedUserId(RequestEncoder.buildEncodedRequest(jsonObject));
+        AppState.adProvider.playAd(config);
+    }
+}

@@ -63,7 +63,7 @@ public class AdFreeAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DownloadEntry entry = items.get(position);
         CoinsOfferItem offerItem = new CoinsOfferItem(entry);
-        View rootView = offerItem.inflateView(inflater, parent, null);
+        View rootView = offerItem.createView(inflater, parent, null);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,7 +73,7 @@ public class AnimeListAdapter extends BaseAdapter {
                 // when the row was built.
                 AnimeProduct item = products.get(position);
                 args.putParcelable("singleProduct", item);
-                Fragment fragment = new AnimeDetailFragment(item.getAnimeKey());
+                Fragment fragment = new AnimeDetailFragment(item.getLocation());
                 fragment.setArguments(args);
 
                 t transaction =

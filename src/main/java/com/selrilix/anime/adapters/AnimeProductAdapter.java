@@ -77,12 +77,12 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
                             }
                         }
                     }
-                    // Keeps only products whose genres include every selected key, and drops
+                    // Keeps only products whose genre names include every selected key, and drops
                     // products with no genres. With {Action, Drama} selected, [Action, Drama,
                     // Comedy] is kept and [Action] is dropped.
                     if (selectedTags != null && selectedTags.size() > 0) {
                         for (AnimeProduct j : filtered) {
-                            List<String> tagsList = j.getGenres();
+                            List<String> tagsList = j.getTags();
                             boolean hasTags = tagsList != null && tagsList.size() > 0;
                             int tagCount = 0;
                             for (String tag : tagsList) {
@@ -133,7 +133,7 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
     public View getView(final int position, View convertView, ViewGroup parent){
         LayoutInflater inflater = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AnimeCardItem cardItem = new AnimeCardItem((AnimeProduct) getItem(position));
-        View rootView = cardItem.bindViews(inflater, parent, null);
+        View rootView = cardItem.createView(inflater, parent, null);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
                 args.putParcelable("singleProduct", item);
                 // position indexes the filtered list that is shown, not all.
                 AnimeListFragment.selectedPosition = position;
-                Fragment fragment = new AnimeDetailFragment(item.getAnimeKey());
+                Fragment fragment = new AnimeDetailFragment(item.getLocation());
                 fragment.setArguments(args);
 
                 t transaction =

@@ -3,7 +3,7 @@ package com.selrilix.anime.adapters;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.t;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +66,9 @@ public class AnimeProductAdapter2 extends BaseAdapter {
                 MyFavoriteListFragment.selectedPosition = arg0;
                 Fragment favoritesDetailFragment = new AnimeDetailFragment(singleProduct.getLocation());
                 favoritesDetailFragment.setArguments(bundle);
-                FragmentTransaction transaction = AppState.getMainActivity().e().a();
+                t transaction = AppState.getMainActivity().e().a();
                 transaction.a(R.id.content_frame, favoritesDetailFragment, "AnimeDetails");
-                transaction.addToBackStack(AnimeListFragment.listTag);
+                transaction.a(AnimeListFragment.listTag);
                 transaction.b();
             }
         });

@@ -53,7 +53,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
         if (AppState.episodeList != null) {
             // One source per episode. Item i goes to slot size - i - 1, so with 3 episodes item 2
             // lands in slot 0 and item 0 in slot 2.
-            com.google.android.exoplayer2.f.d[] sources = new com.google.android.exoplayer2.f.d[AppState.episodeList.size()];
+            com.google.android.exoplayer2.source.MediaSource[] sources = new com.google.android.exoplayer2.source.MediaSource[AppState.episodeList.size()];
             // Entries are appended in the same reverse order, so they line up with the source
             // slots. The entry is true only for a remote URL being streamed; a local file or a
             // placeholder gives false.
@@ -64,8 +64,8 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                 // "google.com".
                 if (AppState.episodeList.get(i).getVideoUrl() != null && !AppState.episodeList.get(i).getVideoUrl().contains("google.com") && AppState.episodeList.get(i).getVideoUrl().length() != 0) {
                     // A downloaded copy takes priority over the remote URL.
-                    if (OfflineVideoStore.getInstance().isDownloaded(AppState.episodeList.get(i).getId())) {
-                        String file = OfflineVideoStore.getInstance().getAccessFile(AppState.episodeList.get(i).getId());
+                    if (OfflineVideoStore.getInstance().isDownloaded(AppState.episodeList.get(i).getVideoUrl())) {
+                        String file = OfflineVideoStore.getInstance().getAccessFile(AppState.episodeList.get(i).getVideoUrl());
                         h = "file://" + OfflineVideoStore.getInstance().getLocalLocation(file);
                         AppState.checkedStates.add(false);
                     } else {
@@ -77,7 +77,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                     AppState.checkedStates.add(false);
                 }
                 Uri dataUri = Uri.parse(h);
-                sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.f.b(dataUri, AppState.getMediaSourceFactory(),
+                sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.source.ExtractorMediaSource(dataUri, AppState.getMediaSourceFactory(),
                         AppState.getTrackSelectorFactory(), null, null);
             }
             // Replaces whatever source chain AppState.downloadManager held before.
@@ -104,10 +104,10 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                     List<EpisodeProduct> filtered = new ArrayList<>(), others = new ArrayList<>();
                     if (constraint.toString().length() == 0) {
                         for (EpisodeProduct epProduct : allEpisodes) {
-                            // Unless showAll is set, an episode is hidden when findEpisode finds
+                            // Unless showAll is set, an episode is hidden when findWatched finds
                             // its title under AnimeDetailFragment.currentAnimeKey.
                             if (!showAll) {
-                                if (helper.findEpisode(AnimeDetailFragment.currentAnimeKey, epProduct.getTitle()) != null)
+                                if (helper.findWatched(AnimeDetailFragment.currentAnimeKey, epProduct.getTitle()) != null)
                                     continue;
                             }
                             filtered.add(epProduct);
@@ -119,7 +119,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                         for (EpisodeProduct i : allEpisodes) {
                             if (i.getTitle().toLowerCase().startsWith(constraint.toString())) {
                                 if (!showAll) {
-                                    if (helper.findEpisode(AnimeDetailFragment.currentAnimeKey, i.getTitle()) != null)
+                                    if (helper.findWatched(AnimeDetailFragment.currentAnimeKey, i.getTitle()) != null)
                                         continue;
                                 }
                                 filtered.add(i);
@@ -129,7 +129,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                         for (EpisodeProduct j : others) {
                             if (j.getTitle().toLowerCase().contains(constraint.toString())) {
                                 if (!showAll) {
-                                    if (helper.findEpisode(AnimeDetailFragment.currentAnimeKey, j.getTitle()) != null)
+                                    if (helper.findWatched(AnimeDetailFragment.currentAnimeKey, j.getTitle()) != null)
                                         continue;
                                 }
                                 filtered.add(j);
@@ -142,7 +142,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                 else {
                     for (EpisodeProduct epProduct : allEpisodes) {
                         if (!showAll) {
-                            if (helper.findEpisode(AnimeDetailFragment.currentAnimeKey, epProduct.getTitle()) != null)
+                            if (helper.findWatched(AnimeDetailFragment.currentAnimeKey, epProduct.getTitle()) != null)
                                 continue;
                         }
                         f.add(epProduct);
@@ -179,7 +179,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
         LayoutInflater inflater = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final EpisodeProduct episode = (EpisodeProduct) getItem(position);
         EpisodeItem item = new EpisodeItem(episode);
-        View rootView = item.inflateView(inflater, parent, null);
+        View rootView = item.createView(inflater, parent, null);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

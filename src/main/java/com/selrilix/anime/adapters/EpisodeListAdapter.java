@@ -3,7 +3,7 @@ package com.selrilix.anime.adapters;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.t;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +160,7 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
     public View getView(final int position, View view, ViewGroup group) {
         LayoutInflater layoutInflater = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final EpisodeProduct episode = getEpisode(position);
-        String episodeUrl = episode.getLink();
+        String episodeUrl = episode.getVideoUrl();
         try {
             if (!AppState.downloadTasks.containsKey(episodeUrl)) {
                 AppState.downloadTasks.put(episodeUrl, new OfflineEpisodeFragment(episode));
@@ -175,9 +175,9 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
                     EpisodeListFragment.selectedIndex = position;
                     EpisodeDetailFragment episodeDetailFragment = new EpisodeDetailFragment();
                     episodeDetailFragment.setArguments(bundle);
-                    FragmentTransaction transaction = AppState.getMainActivity().e().a();
+                    t transaction = AppState.getMainActivity().e().a();
                     transaction.a(R.id.content_frame, episodeDetailFragment, "pdt_detail_fragment");
-                    transaction.addToBackStack("pdt_detail_fragment");
+                    transaction.a("pdt_detail_fragment");
                     transaction.b();
                 }
             });

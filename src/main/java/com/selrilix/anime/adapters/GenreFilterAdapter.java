@@ -57,7 +57,7 @@ public class GenreFilterAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new view is built on every call, so the checked state is restored from selected.
         GenreItem item = new GenreItem(names.get(i), labels.get(i), selected.containsKey(names.get(i)));
-        View rootView = item.inflateView(inflater, parent, null);
+        View rootView = item.createView(inflater, parent, null);
         final CheckBox checkBox = item.genreCheckbox;
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,7 +156,6 @@ public class InAppPurchaseAdapter extends BaseAdapter {
 
                 for (PlaybackRecord playbackRecord : AppState.playbackRecords) {
                     if (playbackRecord.isFavorite()) {
-                        products.add(playbackRecord);
                         if (inventory.getPurchase(playbackRecord.getThumbnailUrl()) != null) {
                             Log.d(TAG, "We have Coins. Consuming it.");
                             try {
@@ -202,7 +201,7 @@ public class InAppPurchaseAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final PlaybackRecord record = products.get(position);
         CoinsItem item = new CoinsItem(record);
-        view = item.inflateView(vi, group, null);
+        view = item.createView(vi, group, null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -120,11 +120,11 @@ public class OfflineEpisodeAdapter extends BaseAdapter implements Filterable {
         LayoutInflater vi = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         EpisodeProduct episode = getEpisode(position);
         try {
-            String md5 = AppState.hashMd5(episode.getLink());
+            String md5 = AppState.hashMd5(episode.getVideoUrl());
             if (!AppState.downloadItems.containsKey(md5)) {
                 AppState.downloadItems.put(md5, new OfflineEpisodeDownloadItem(episode, position));
             }
-            view = AppState.downloadItems.get(md5).inflateView(vi, group, null);
+            view = AppState.downloadItems.get(md5).createView(vi, group, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,10 @@ public class ApiRequest {
 		this.params = params;
 	}
 
+	public HashMap<String, String> getParams() {
+		return params;
+	}
+
 	public void setBody(String body) {
 		this.body = body;
 	}

@@ -67,7 +67,7 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
         listView.setDivider(null);
         listView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
     }
 
     private void loadAdFreeItems() {

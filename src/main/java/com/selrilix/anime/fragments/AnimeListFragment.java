@@ -104,7 +104,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
         listContainer.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
+        loadingView.setGif(R.raw.loading, AnimatedGifImageView.GifScaleType.FIT_CENTER);
         searchView.setOnQueryTextListener(this);
         searchToggle.setOnClickListener(this);
 

@@ -178,7 +178,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
 
         // Opening this screen also starts the home "latest_update" fetch, but only when no latest
         // items are held yet.
-        if (AppState.latestItems.size() <=0) {
+        if (AppState.latestProducts.size() <=0) {
             Intent homeUpdateIntent = new Intent(getActivity(), HomeLatestUpdateService.class);
             homeUpdateIntent.putExtra("tag", "latest_update");
             getActivity().startService(homeUpdateIntent);

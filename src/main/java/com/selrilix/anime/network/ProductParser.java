@@ -180,7 +180,7 @@ public class ProductParser {
 	        for (int i = 0; i < productsArray.length(); i++) {
 	            EpisodeProduct product = new EpisodeProduct();
 	            JSONObject productObject = productsArray.getJSONObject(i);
-	            product.setName(productObject.getString("name"));
+	            product.setTitle(productObject.getString("name"));
 	            
 	            if(productObject.has("default_video_url"))     {
 	            	String link=(productObject.getString("default_video_url"));
@@ -190,9 +190,9 @@ public class ProductParser {
 	            	product.setVideoUrl(link);
 	            } 
 	            if(productObject.has("broadcast"))     {
-	            	product.setBroadcast(productObject.getInt("broadcast"));
+	            	product.setStatus(productObject.getInt("broadcast"));
 	            } else {
-	            	product.setBroadcast(0);
+	            	product.setStatus(0);
 	            }
 	            if(productObject.has("location")) {
 	            	product.setLocation(productObject.getString("location"));
@@ -215,12 +215,12 @@ public class ProductParser {
 	        	PlaybackRecord product = new PlaybackRecord();
 	            JSONObject productObject = productsArray.getJSONObject(i);
 
-	            product.setValue(productObject.getString("value"));
-	            product.setSku(productObject.getString("sku"));
-	            product.setOffer(productObject.getString("offer"));
-	            product.setMarket(productObject.getString("market"));
-	            product.setEnabled(productObject.getInt("enabled")==1);
-	            product.setShow(productObject.getInt("show")==1);
+	            product.setAnimeId(productObject.getString("value"));
+	            product.setThumbnailUrl(productObject.getString("sku"));
+	            product.setEpisodeTitle(productObject.getString("offer"));
+	            product.setLastPosition(productObject.getString("market"));
+	            product.setFinished(productObject.getInt("enabled")==1);
+	            product.setFavorite(productObject.getInt("show")==1);
 	            
 	            products.add(product);
 
@@ -240,13 +240,13 @@ public class ProductParser {
 	        	DownloadEntry product = new DownloadEntry();
 	            JSONObject productObject = productsArray.getJSONObject(i);
 
-	            product.setCoins(productObject.getString("coins"));
-	            product.setValue(productObject.getString("value"));
-	            product.setSku(productObject.getString("sku"));
-	            product.setOffer(productObject.getString("offer"));
-	            product.setMarket(productObject.getString("market"));
-	            product.setEnabled(productObject.getInt("enabled")==1);
-	            product.setShow(productObject.getInt("show")==1);
+	            product.setEpisodeUrl(productObject.getString("coins"));
+	            product.setImageUrl(productObject.getString("value"));
+	            product.setAnimeName(productObject.getString("sku"));
+	            product.setLocalPath(productObject.getString("offer"));
+	            product.setStatus(productObject.getString("market"));
+	            product.setWatched(productObject.getInt("enabled")==1);
+	            product.setDownloaded(productObject.getInt("show")==1);
 	            
 	            products.add(product);
 

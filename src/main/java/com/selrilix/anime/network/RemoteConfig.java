@@ -90,10 +90,10 @@ public class RemoteConfig {
         	AppState.pendingUrl=config.getString("device_info_url");
         }
         if(config.has("offline_support")) {
-            AppPreferences.setSupportVideoDownload(config.getBoolean("offline_support"));
+            AppPreferences.setOfflineVideoSupport(config.getBoolean("offline_support"));
         }
         if(config.has("myaccount_support")) {
-            AppPreferences.setSupportMyAccount(config.getBoolean("myaccount_support"));
+            AppPreferences.setMyAccountSupport(config.getBoolean("myaccount_support"));
         }
         if(config.has("buy_adfree_url")) {
         	AppState.accountEmail=(config.getString("buy_adfree_url"));

@@ -1,5 +1,6 @@
 package com.selrilix.anime.state;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.provider.Settings;
@@ -101,6 +102,10 @@ private static String accountId;
 
 	public static void setRequestParams(ApiRequest request) {
 		requestParams = request;
+	}
+
+	public static ApiRequest getRequestParams() {
+		return requestParams;
 	}
 
     public static void setOfflineMode(boolean enabled) {
@@ -237,6 +242,10 @@ private static String accountId;
 		return shareUrl;
 	}
 
+	public static void setShareUrl(String url) {
+		shareUrl = url;
+	}
+
 	public static i getTrackSelectorFactory() {
 		// Created lazily once, then the same instance is returned.
 		if (trackSelectorFactory == null) {
@@ -261,6 +270,10 @@ private static String accountId;
 
 	public static MainActivity getMainActivity() {
 		return mainActivity;
+	}
+
+	public static Context getAppContext() {
+		return mainActivity.getApplicationContext();
 	}
 
 	public static String getDeviceId() {
@@ -316,6 +329,7 @@ public static Bitmap placeholderBitmap = null;
     public static HashMap<String,AnimeProduct> productsById = new HashMap<>();
     public static HashMap<String,Boolean> flagsByKey = new HashMap<>();
     public static ArrayList<AnimeProduct> allProducts = new ArrayList<>();
+    public static ArrayList<AnimeProduct> latestProducts = new ArrayList<>();
     public static ArrayList<AnimeProduct> featuredProducts = new ArrayList<>();
 	public static ArrayList<AnimeProduct> topProducts = new ArrayList<>();
 

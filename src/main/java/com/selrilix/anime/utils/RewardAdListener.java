@@ -22,8 +22,8 @@ public class RewardAdListener  extends h implements l {
 
     @Override
     public void a(k reward) {
-        OfflineVideoStore.getInstance().savePurchase(AppState.currentEpisode.getOrderId(), AppState.currentEpisode.getProductId(),
-                "0", "no@no.com", AppState.currentEpisode.getPurchaseToken(), String.valueOf(System.currentTimeMillis()));
+        OfflineVideoStore.getInstance().insertPurchase(AppState.currentEpisode.getVideoUrl(), AppState.currentEpisode.getTitle(),
+                "0", "no@no.com", AppState.currentEpisode.getVideoUrl(), String.valueOf(System.currentTimeMillis()));
 
         Toast.makeText(AppState.getAppContext(), "Success", Toast.LENGTH_SHORT).show();
     }

@@ -60,7 +60,7 @@ public class HomeMostViewedFragment extends Fragment {
     private void loadData() {
         if (AppState.topProducts.size() > 0) {
             refresh();
-        } else if (NetworkUtils.isOnline()){
+        } else if (NetworkUtils.isNetworkAvailable()){
             Intent intent = new Intent(getActivity(), HomeMostViewedService.class);
             intent.putExtra("tag", "most_viewed");
             getActivity().startService(intent);

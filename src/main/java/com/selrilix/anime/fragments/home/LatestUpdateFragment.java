@@ -58,7 +58,7 @@ public class LatestUpdateFragment extends Fragment {
     private void loadData() {
         if (AppState.latestProducts.size() > 0) {
             refresh();
-        } else if (NetworkUtils.isOnline()){
+        } else if (NetworkUtils.isNetworkAvailable()){
             Intent intent = new Intent(getActivity(), HomeLatestUpdateService.class);
             intent.putExtra("tag", "latest_update");
             getActivity().startService(intent);

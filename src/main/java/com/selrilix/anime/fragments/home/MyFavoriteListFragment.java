@@ -64,7 +64,7 @@ public class MyFavoriteListFragment extends Fragment {
     private void loadData() {
         if (AppState.allProducts.size() > 0) {
             refresh();
-        } else if (NetworkUtils.isOnline()){
+        } else if (NetworkUtils.isNetworkAvailable()){
             DialogHelper.dismissDialog();
 
 

@@ -73,7 +73,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 
 			// A local file selects the launcher image; no file with retryCount 1 selects the
 			// download icon. retryCount 0 then forces the launcher, overriding either choice.
-			if (OfflineVideoStore.getInstance().getAccessFile(episode.getUrl()) != null)  {
+			if (OfflineVideoStore.getInstance().getAccessFile(episode.getVideoUrl()) != null)  {
 				thumbnail.setImageResource(R.drawable.launcher);
 			} else {
 				if (AppState.retryCount == 1) {
@@ -166,7 +166,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 			// the tap goes to rootView.
 			if (AppState.retryCount == 1
 					&& OfflineVideoStore.getInstance().getAccessFile(
-							episode.getUrl()) == null) {
+							episode.getVideoUrl()) == null) {
 				 JSONObject json = new JSONObject();
 				AppState.currentEpisode = episode;
 

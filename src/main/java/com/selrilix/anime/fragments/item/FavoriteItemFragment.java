@@ -110,10 +110,10 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
                 itemView.performClick();
                 break;
             case R.id.fav_delete:
-                // The local entry is removed first, then the session token is set to the location
+                // The local entry is removed first, then the sync token is set to the location
                 // without "/Anime/" before the removal service starts.
                 favoriteDatabase.removeFavorite(animeId);
-                AppState.setSessionToken( product.getLocation().replace("/Anime/", "") );
+                AppState.setSyncToken( product.getLocation().replace("/Anime/", "") );
                 MyAccountFragment.startRemoveFromFavoritesService();
 
                 // Each adapter is refreshed only if its screen has been created; the favorites

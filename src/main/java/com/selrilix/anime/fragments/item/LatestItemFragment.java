@@ -87,7 +87,7 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
             // Assumes the layout's favorite icon drawable is a BitmapDrawable; defaultBitmap marks
             // a favorite and placeholderBitmap a non-favorite.
             AppState.defaultBitmap = ((BitmapDrawable)favoriteIcon.getDrawable()).getBitmap();
-            AppState.placeholderBitmap = BitmapUtils.convertBitmap( AppState.defaultBitmap );
+            AppState.placeholderBitmap = BitmapUtils.createPlaceholder( AppState.defaultBitmap );
         }
     }
 
@@ -166,10 +166,10 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
             case R.id.card_item_favorite_icon:
                 if( favoriteDatabase.isFavorite(animeId) ) {
                     favoriteDatabase.removeFavorite(animeId);
-                    // Only removal sets the session token and starts the service; adding a
+                    // Only removal sets the sync token and starts the service; adding a
                     // favorite changes the local database alone. The token is the location with
                     // "/Anime/" removed, e.g. "/Anime/Foo" becomes "Foo".
-                    AppState.setSessionToken( product.getLocation().replace("/Anime/", "") );
+                    AppState.setSyncToken( product.getLocation().replace("/Anime/", "") );
                     MyAccountFragment.startRemoveFromFavoritesService();
                 }else{
                     favoriteDatabase.addFavorite(animeId);

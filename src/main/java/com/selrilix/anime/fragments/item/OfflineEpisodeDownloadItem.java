@@ -141,7 +141,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 		switch (view.getId()) {
 
 		case R.id.offline_episode_thumbnail:
-			if (!NetworkUtils.isOnline()) {
+			if (!NetworkUtils.isNetworkAvailable()) {
 				AppState.getMainActivity().showOfflineMessage();
 				return;
 			}
@@ -158,9 +158,9 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
 					// The service receives the URL and a name derived from it with
 					// AppState.hashMd5.
-					downloadIntent.putExtra("url", episode.getUrl());
+					downloadIntent.putExtra("url", episode.getVideoUrl());
 					downloadIntent.putExtra("name",
-							AppState.hashMd5(episode.getUrl()));
+							AppState.hashMd5(episode.getVideoUrl()));
 					// new Handler() binds to the looper of the thread running onClick, which is
 					// the main thread. That lets onReceiveResult update views directly.
 					downloadIntent.putExtra("receiver", new DownloadReceiver(
@@ -231,9 +231,9 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 				if (progress == 100) {
 					try {
 						OfflineVideoStore.getInstance().updateLocalLocation(
-								episode.getUrl(), location);
+								episode.getVideoUrl(), location);
 						OfflineVideoStore.getInstance().updateDownloadStatus(
-								episode.getUrl(), "1");
+								episode.getVideoUrl(), "1");
 						DownloadedEpisodesFragment.adapter.episodes = OfflineVideoStore
 								.getInstance().getDownloadedEpisodes();
 						DownloadedEpisodesFragment.adapter
@@ -242,9 +242,9 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 					} catch (Exception e) {
 						try {
 							OfflineVideoStore.getInstance().updateDownloadStatus(
-									episode.getUrl(), "0");
+									episode.getVideoUrl(), "0");
 							OfflineVideoStore.getInstance().updateLocalLocation(
-									episode.getUrl(), "null");
+									episode.getVideoUrl(), "null");
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}

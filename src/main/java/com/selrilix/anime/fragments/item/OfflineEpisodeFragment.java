@@ -17,9 +17,9 @@ import com.c.a.b.d_2;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.EpisodeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
-import com.selrilix.anime.fragments.DownloadedEpisodesFragment;
-import com.selrilix.anime.fragments.DownloadingEpisodesFragment;
-import com.selrilix.anime.fragments.OfflineVideoStore;
+import com.selrilix.anime.fragments.offline.DownloadedEpisodesFragment;
+import com.selrilix.anime.fragments.offline.DownloadingEpisodesFragment;
+import com.selrilix.anime.fragments.offline.OfflineVideoStore;
 import com.selrilix.anime.state.AppState;
 
 /**
@@ -127,7 +127,7 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
                 // lists are still refreshed.
                 String episodeKey = "";
                 try {
-                    episodeKey = episode.getEpisodeKey();
+                    episodeKey = episode.getVideoUrl();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -139,8 +139,8 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
                 // Both adapters get fresh lists from the store before being notified. They are
                 // used without null checks, so both episode screens must exist when Delete is
                 // pressed.
-                DownloadingEpisodesFragment.adapter.pendingEpisodes = OfflineVideoStore.getInstance().getPendingEpisodes();
-                DownloadedEpisodesFragment.adapter.downloadedEpisodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
+                DownloadingEpisodesFragment.adapter.episodes = OfflineVideoStore.getInstance().getPendingEpisodes();
+                DownloadedEpisodesFragment.adapter.episodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
                 DownloadingEpisodesFragment.adapter.notifyDataSetChanged();
                 DownloadedEpisodesFragment.adapter.notifyDataSetChanged();
             }

@@ -281,9 +281,9 @@ public class OfflineVideoStore {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String accessFile = cursor.getString(cursor.getColumnIndex("access_file"));
 
-                obj.setName(name);
-                obj.setLocalLocation(localLocation);
-                obj.setAccessFile(accessFile);
+                obj.setTitle(name);
+                obj.setVideoPath(localLocation);
+                obj.setVideoUrl(accessFile);
                 products.add(obj);
             } while (cursor.moveToNext());
             cursor.close();
@@ -334,9 +334,9 @@ public class OfflineVideoStore {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String accessFile = cursor.getString(cursor.getColumnIndex("access_file"));
 
-                obj.setName(name);
-                obj.setLocalLocation(localLocation);
-                obj.setAccessFile(accessFile);
+                obj.setTitle(name);
+                obj.setVideoPath(localLocation);
+                obj.setVideoUrl(accessFile);
                 products.add(obj);
             } while (cursor.moveToNext());
             cursor.close();

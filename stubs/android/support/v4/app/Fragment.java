@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the support library's Fragment. The screens' base; it hands on to the framework's
+ * own android.app.Fragment, which gives view creation, arguments, the activity, resources,
+ * startActivityForResult and the lifecycle.
+ */
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}

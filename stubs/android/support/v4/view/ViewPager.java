@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the support library's ViewPager: shows its adapter's pages one at a time, each
+ * page's fragment put in this view through the adapter's fragment manager.
+ */
+package android.support.v4.view;
+
+import android.content.Context;
+import android.support.v4.app.s;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewPager extends FrameLayout {
+
+    /** Told when an adapter is set, so that tabs linked before it follow it. */
+    public interface AdapterListener {
+        void onAdapterChanged(ViewPager pager);
+    }
+
+    private final List<AdapterListener> adapterListeners = new ArrayList<>();
+    private s adapter;
+    private int currentItem;
+
+    public ViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void addAdapterListener(AdapterListener listener) {
+        adapterListeners.add(listener);
+    }
+
+    public void setAdapter(s adapter) {
+        this.adapter = adapter;
+        currentItem = 0;
+        if (adapter != null && adapter.b() > 0) {
+            adapter.showPage(getId(), currentItem);
+        }
+        for (AdapterListener listener : adapterListeners) {
+            listener.onAdapterChanged(this);
+        }
+    }
+
+    public s getAdapter() {
+        return adapter;
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(int item) {
+        if (adapter == null || item < 0 || item >= adapter.b() || item == currentItem) {
+            return;
+        }
+        currentItem = item;
+        adapter.showPage(getId(), item);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for AdColony's AdColonyReward: the zone and whether the reward was earned.
+ */
+package com.adcolony.sdk;
+
+public class k {
+
+    private final String zoneId;
+    private final boolean success;
+
+    public k(String zoneId, boolean success) {
+        this.zoneId = zoneId;
+        this.success = success;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

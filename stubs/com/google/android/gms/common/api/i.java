@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' ResultCallback: given a pending call's result.
+ */
+package com.google.android.gms.common.api;
+
+public interface i<R> {
+    void a(R result);
+}

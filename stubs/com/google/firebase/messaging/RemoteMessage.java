@@ -1,0 +1,69 @@
+/*
+ * Stand-in for Firebase's RemoteMessage, built from a Bundle: a() the data, b() the notification
+ * (extras "gcm.notification.title" and "gcm.notification.body"), or null without either.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    static final String TITLE = "gcm.notification.title";
+    static final String BODY = "gcm.notification.body";
+
+    private final Map<String, String> data = new HashMap<>();
+    private final a notification;
+
+    public RemoteMessage(Bundle extras) {
+        String title = null;
+        String body = null;
+        boolean hasNotification = false;
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                String text = value == null ? null : String.valueOf(value);
+                if (TITLE.equals(key)) {
+                    title = text;
+                    hasNotification = true;
+                } else if (BODY.equals(key)) {
+                    body = text;
+                    hasNotification = true;
+                } else {
+                    data.put(key, text);
+                }
+            }
+        }
+        notification = hasNotification ? new a(title, body) : null;
+    }
+
+    public Map<String, String> a() {
+        return data;
+    }
+
+    public a b() {
+        return notification;
+    }
+
+    /** The notification: a() title, b() body. */
+    public static class a {
+
+        private final String title;
+        private final String body;
+
+        a(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String a() {
+            return title;
+        }
+
+        public String b() {
+            return body;
+        }
+    }
+}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer's player: keeps what it was asked to play and decodes nothing. prepare
- * keeps the window index of an earlier seekTo; the position within it is not kept.
+ * Stand-in for ExoPlayer's player: keeps what it was asked to play and decodes nothing. As with
+ * the real player, prepare starts again at window 0; seekTo picks the window.
  */
 package com.google.android.exoplayer2;
 
@@ -19,6 +19,7 @@ public class ExoPlayer {
 
     public void prepare(MediaSource source) {
         this.source = source;
+        windowIndex = 0;
     }
 
     public void seekTo(int windowIndex, long positionMs) {

@@ -1,0 +1,126 @@
+package com.selrilix.anime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingStore;
+import com.google.android.gms.auth.api.a_2;
+import com.selrilix.anime.fragments.offline.OfflineVideoStore;
+import com.selrilix.anime.state.AppState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.StandInBackend;
+
+/**
+ * The host's part, shared by the tests and the launcher: the stand-in backend on loopback with
+ * the proxy setting pointing the app at it, MainActivity created by Robolectric, and the services
+ * the app starts run (Robolectric only records them).
+ */
+public final class AppHost {
+
+    private static StandInBackend backend;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private AppHost() {
+    }
+
+    public static synchronized void startBackend() throws Exception {
+        if (backend == null) {
+            System.setProperty("java.awt.headless", "true");
+            backend = StandInBackend.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+    }
+
+    /**
+     * Forgets what an earlier run in this process left in the app's and the stand-ins' statics.
+     */
+    public static void resetState() {
+        AppState.allProducts = new ArrayList<>();
+        AppState.latestProducts = new ArrayList<>();
+        AppState.topProducts = new ArrayList<>();
+        AppState.playbackRecords = new ArrayList<>();
+        AppState.animeEntries = new ArrayList<>();
+        AppState.flagsByKey.clear();
+        AppState.seriesCache.clear();
+        AppState.downloadItems.clear();
+        AppState.downloadTasks.clear();
+        AppState.setSessionToken(null);
+        AppState.appVersionName = "";
+        AppState.loading = false;
+        AppState.placeholderBitmap = null;
+        OfflineVideoStore.instance = null;
+        BillingStore.reset();
+        a_2.k.c(null);
+        services.clear();
+    }
+
+    public static MainActivity startApp() throws Exception {
+        startBackend();
+        resetState();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Runs the services the app started, waits for the threads they and the app started, and
+     * runs the main looper, until nothing is left to do.
+     */
+    @SuppressWarnings("unchecked")
+    public static void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 50; round++) {
+            boolean worked = joinWorkers();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent stopped;
+            while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller =
+                        services.remove(stopped.getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
+            }
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                worked = true;
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+                        started.getComponent().getClassName());
+                ServiceController<? extends Service> controller =
+                        Robolectric.buildService(type, started).create().startCommand(0, round);
+                services.put(type.getName(), controller);
+            }
+            if (!worked) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!joinWorkers()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Waits for the app's worker threads (unnamed threads and list filters); true if any ran. */
+    private static boolean joinWorkers() throws InterruptedException {
+        boolean any = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+") && thread.isAlive()) {
+                thread.join(20000);
+                any = true;
+            }
+        }
+        return any;
+    }
+}

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.BillingStore;
 import com.google.android.gms.auth.api.a_2;
+import com.selrilix.anime.fragments.HomeFragment;
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
 import com.selrilix.anime.state.AppState;
 
@@ -62,6 +63,7 @@ public final class AppHost {
         AppState.loading = false;
         AppState.placeholderBitmap = null;
         OfflineVideoStore.instance = null;
+        HomeFragment.lastTabPosition = -1;
         BillingStore.reset();
         a_2.k.c(null);
         services.clear();
@@ -110,6 +112,15 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** Settles until the condition holds (list filters answer from their own thread), at most 5 s. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Waits for the app's worker threads (unnamed threads and list filters); true if any ran. */

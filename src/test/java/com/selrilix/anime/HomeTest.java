@@ -1,0 +1,124 @@
+package com.selrilix.anime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrilix.anime.database.AnimeDatabaseHelper;
+import com.selrilix.anime.fragments.AnimeDetailFragment;
+import com.selrilix.anime.network.RemoteConfig;
+import com.selrilix.anime.state.AppState;
+import com.selrilix.anime.utils.RequestEncoder;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static View row(MainActivity activity, int index) {
+        ListView list = activity.findViewById(R.id.latest_update_list);
+        return list.getAdapter().getView(index, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void selectTab(MainActivity activity, int index) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).a(index).e();
+        AppHost.settle();
+    }
+
+    @Test
+    public void recentUpdatesListTheNewestTitlesAndATapOpensTheDetails() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        ListView list = activity.findViewById(R.id.latest_update_list);
+        assertEquals(6, list.getAdapter().getCount());
+        View first = row(activity, 0);
+        assertEquals("Harbor Light Academy", text(first, R.id.card_latest_item_title));
+        assertEquals("Episode 5", text(first, R.id.latest_episode));
+
+        first.performClick();
+        AppHost.settle();
+        assertEquals("Harbor Light Academy", ((TextView) activity.findViewById(R.id.anime_details_title)).getText().toString());
+        assertEquals(AppState.hashMd5("/Anime/Harbor Light Academy"), AnimeDetailFragment.currentAnimeKey);
+    }
+
+    @Test
+    public void mostViewedListsByViewsWithTheirGenres() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        selectTab(activity, 2);
+        View first = row(activity, 0);
+        assertEquals("Drift Station Nine", text(first, R.id.card_latest_item_title));
+        assertEquals("Sci-Fi / Drama", text(first, R.id.latest_episode));
+    }
+
+    @Test
+    public void aCardTogglesItsFavouriteAndMyFavesListsAndDeletesIt() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        AppState.setSessionToken("fan@example.com");
+        View card = row(activity, 1);
+        ImageView icon = card.findViewById(R.id.card_item_favorite_icon);
+        assertSame(AppState.placeholderBitmap, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        icon.performClick();
+        AppHost.settle();
+        String key = AppState.hashMd5("/Anime/Clockwork Meadow");
+        assertTrue(new AnimeDatabaseHelper(activity).isFavorite(key));
+        ImageView redrawn = row(activity, 1).findViewById(R.id.card_item_favorite_icon);
+        assertSame(AppState.defaultBitmap, ((BitmapDrawable) redrawn.getDrawable()).getBitmap());
+        assertNotSame(AppState.defaultBitmap, AppState.placeholderBitmap);
+
+        selectTab(activity, 1);
+        ListView faves = activity.findViewById(R.id.my_favorite_list);
+        assertEquals(View.VISIBLE, faves.getVisibility());
+        assertEquals(1, faves.getAdapter().getCount());
+        View fave = faves.getAdapter().getView(0, null, faves);
+        assertEquals("Clockwork Meadow", text(fave, R.id.fav_title));
+        assertTrue(accountFavorites().contains("Clockwork Meadow"));
+
+        fave.findViewById(R.id.fav_delete).performClick();
+        AppHost.settle();
+        assertFalse(new AnimeDatabaseHelper(activity).isFavorite(key));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_fav_no_data_view).getVisibility());
+        // The removal goes out under the account's email, which stays the session token.
+        assertEquals("fan@example.com", AppState.getSessionToken());
+        assertFalse(accountFavorites().contains("Clockwork Meadow"));
+    }
+
+    @Test
+    public void removingAFavouriteFromARecentCardReachesTheAccount() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        AppState.setSessionToken("cards@example.com");
+        new AnimeDatabaseHelper(activity).addFavorite(AppState.hashMd5("/Anime/Alpha Story"));
+        selectTab(activity, 1);
+        assertTrue(accountFavorites("cards@example.com").contains("Alpha Story"));
+
+        selectTab(activity, 0);
+        row(activity, 3).findViewById(R.id.card_item_favorite_icon).performClick();
+        AppHost.settle();
+        assertEquals("cards@example.com", AppState.getSessionToken());
+        assertFalse(accountFavorites("cards@example.com").contains("Alpha Story"));
+    }
+
+    private static String accountFavorites() throws Exception {
+        return accountFavorites("fan@example.com");
+    }
+
+    private static String accountFavorites(String email) throws Exception {
+        JSONObject request = new JSONObject().put("email", email);
+        return RemoteConfig.fetchJson(AppState.getFavoritesListUrl()
+                + RequestEncoder.buildEncodedRequest(request)).getJSONArray("favorites").toString();
+    }
+}

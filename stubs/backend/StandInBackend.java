@@ -301,13 +301,13 @@ public final class StandInBackend {
     private JSONObject videoLinks(JSONObject req) throws JSONException {
         Object[] ep = episode(req.optString("episode_id", null));
         if (ep == null) return new JSONObject().put("status", false);
-        String file = ((JSONObject) ep[0]).getString("slug") + "-" + ep[1] + ".mp4";
+        String file = ((JSONObject) ep[0]).getString("slug") + "-" + ep[1];
         JSONObject headers = new JSONObject();
         headers.put("User-Agent", "StandIn/1.0");
         headers.put("Set-Cookie", "session=" + Long.toHexString(System.nanoTime()));
         JSONObject videos = new JSONObject();
-        videos.put("360p", MEDIA + "stream/2/" + file);
-        videos.put("720p", MEDIA + "stream/3/" + file);
+        videos.put("360p", MEDIA + "stream/2/" + file + "-360p.mp4");
+        videos.put("720p", MEDIA + "stream/3/" + file + "-720p.mp4");
         return new JSONObject().put("status", true).put("headers", headers).put("videos", videos);
     }
 
@@ -322,8 +322,9 @@ public final class StandInBackend {
         return new JSONObject().put("status", true).put("price", data.getString("video_price"));
     }
 
-    private void video(HttpExchange ex, String file) throws IOException {
+    private void video(HttpExchange ex, String name) throws IOException {
         Object[] ep = null;
+        String file = name.replaceFirst("-\\d+p\\.mp4$", ".mp4"); // a stream's quality
         int dash = file.lastIndexOf('-');
         if (file.endsWith(".mp4") && dash > 0) {
             JSONObject t = bySlug(file.substring(0, dash));
@@ -334,9 +335,9 @@ public final class StandInBackend {
             notFound(ex);
             return;
         }
-        byte[] name = file.getBytes(StandardCharsets.UTF_8);
+        byte[] seed = name.getBytes(StandardCharsets.UTF_8);
         byte[] body = new byte[data.optInt("video_bytes", 49152)];
-        for (int i = 0; i < body.length; i++) body[i] = (byte) (name[i % name.length] + i / name.length);
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (seed[i % seed.length] + i / seed.length);
         ex.getResponseHeaders().set("Content-Type", "video/mp4");
         send(ex, 200, body);
     }

@@ -32,6 +32,8 @@ public final class AppHost {
 
     private static StandInBackend backend;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The services run since the last reset, as the app started them. */
+    public static final java.util.List<Intent> ran = new ArrayList<>();
 
     private AppHost() {
     }
@@ -67,6 +69,7 @@ public final class AppHost {
         BillingStore.reset();
         a_2.k.c(null);
         services.clear();
+        ran.clear();
     }
 
     public static MainActivity startApp() throws Exception {
@@ -98,6 +101,7 @@ public final class AppHost {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 worked = true;
+                ran.add(started);
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(
                         started.getComponent().getClassName());
                 ServiceController<? extends Service> controller =

@@ -4,6 +4,8 @@
  */
 package android.support.v4.app;
 
+import android.app.FragmentTransaction;
+
 public abstract class s {
 
     private final p manager;
@@ -20,8 +22,27 @@ public abstract class s {
         return null;
     }
 
-    /** Shows the page at position in the container with the given id, in place of the page shown there. */
-    public void showPage(int containerId, int position) {
-        manager.a().a(containerId, a(position), null).b();
+    /**
+     * Puts every page in the container with the given id, as the pager keeps its pages' views,
+     * and shows the one at current.
+     */
+    public void showPages(int containerId, int current) {
+        FragmentTransaction transaction = manager.manager.beginTransaction();
+        for (int i = 0; i < b(); i++) {
+            if (i == 0) {
+                transaction.replace(containerId, a(i));
+            } else {
+                transaction.add(containerId, a(i));
+            }
+            if (i != current) {
+                transaction.hide(a(i));
+            }
+        }
+        transaction.commit();
+    }
+
+    /** Shows the page at position in place of the page at previous. */
+    public void showPage(int previous, int position) {
+        manager.manager.beginTransaction().hide(a(previous)).show(a(position)).commit();
     }
 }

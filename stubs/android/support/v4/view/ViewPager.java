@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ViewPager: shows its adapter's pages one at a time, each
- * page's fragment put in this view through the adapter's fragment manager.
+ * Stand-in for the support library's ViewPager: shows its adapter's pages one at a time; every
+ * page's fragment is put in this view through the adapter's fragment manager, the others hidden.
  */
 package android.support.v4.view;
 
@@ -39,7 +39,7 @@ public class ViewPager extends FrameLayout {
         this.adapter = adapter;
         currentItem = 0;
         if (adapter != null && adapter.b() > 0) {
-            adapter.showPage(getId(), currentItem);
+            adapter.showPages(getId(), currentItem);
         }
         for (AdapterListener listener : adapterListeners) {
             listener.onAdapterChanged(this);
@@ -58,7 +58,7 @@ public class ViewPager extends FrameLayout {
         if (adapter == null || item < 0 || item >= adapter.b() || item == currentItem) {
             return;
         }
+        adapter.showPage(currentItem, item);
         currentItem = item;
-        adapter.showPage(getId(), item);
     }
 }

@@ -28,12 +28,12 @@ public class AnimeListTest {
     }
 
     private static View row(MainActivity activity, int listId, int index) {
-        ListView list = activity.findViewById(listId);
+        ListView list = AppHost.shown(activity, listId);
         return list.getAdapter().getView(index, null, list);
     }
 
     private static int count(MainActivity activity, int listId) {
-        ListView list = activity.findViewById(listId);
+        ListView list = AppHost.shown(activity, listId);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
@@ -59,15 +59,15 @@ public class AnimeListTest {
         assertEquals(8, count(activity, R.id.anime_list));
         assertEquals("Alpha Story", text(row(activity, R.id.anime_list, 0), R.id.card_latest_item_title));
 
-        SearchView search = activity.findViewById(R.id.search_toolbar);
+        SearchView search = AppHost.shown(activity, R.id.search_toolbar);
         search.setQuery("garden", false);
         AppHost.waitFor(() -> count(activity, R.id.anime_list) == 1);
         assertEquals("Echo Garden", text(row(activity, R.id.anime_list, 0), R.id.card_latest_item_title));
 
         search.setQuery("", false);
-        TextView toggle = activity.findViewById(R.id.advanced_searchToggle);
+        TextView toggle = AppHost.shown(activity, R.id.advanced_searchToggle);
         toggle.performClick();
-        ListView genres = activity.findViewById(R.id.advanced_options);
+        ListView genres = AppHost.shown(activity, R.id.advanced_options);
         assertEquals(View.VISIBLE, genres.getVisibility());
         assertEquals("Hide filters", toggle.getText().toString());
         for (int i = 0; i < genres.getAdapter().getCount(); i++) {
@@ -89,8 +89,8 @@ public class AnimeListTest {
     @Test
     public void theDetailsShowEpisodesInfoAndAbout() throws Exception {
         final MainActivity activity = openEchoGarden();
-        assertEquals("Echo Garden", ((TextView) activity.findViewById(R.id.anime_details_title)).getText().toString());
-        TabLayout tabs = activity.findViewById(R.id.anime_detail_tabs);
+        assertEquals("Echo Garden", ((TextView) AppHost.shown(activity, R.id.anime_details_title)).getText().toString());
+        TabLayout tabs = AppHost.shown(activity, R.id.anime_detail_tabs);
         assertEquals(3, tabs.getChildCount());
 
         assertEquals(5, count(activity, R.id.episode_list));
@@ -98,19 +98,19 @@ public class AnimeListTest {
         assertEquals("Episode 5", text(comingSoon, R.id.anime_title));
         assertEquals(View.VISIBLE, comingSoon.findViewById(R.id.coming_soon_highlight).getVisibility());
         assertEquals(View.GONE, row(activity, R.id.episode_list, 0).findViewById(R.id.coming_soon_highlight).getVisibility());
-        ((SearchView) activity.findViewById(R.id.episode_search_toolbar)).setQuery("episode 3", false);
+        ((SearchView) AppHost.shown(activity, R.id.episode_search_toolbar)).setQuery("episode 3", false);
         AppHost.waitFor(() -> count(activity, R.id.episode_list) == 1);
 
         tabs.a(1).e();
         AppHost.settle();
-        String info = ((TextView) activity.findViewById(R.id.more_info_text)).getText().toString();
+        String info = ((TextView) AppHost.shown(activity, R.id.more_info_text)).getText().toString();
         assertEquals("Echo Garden\nGenres: Mystery, Drama\nStatus: Completed\nEpisodes: 5", info);
 
         tabs.a(2).e();
         AppHost.settle();
-        assertEquals("Echo Garden", ((TextView) activity.findViewById(R.id.about_title)).getText().toString());
+        assertEquals("Echo Garden", ((TextView) AppHost.shown(activity, R.id.about_title)).getText().toString());
         assertEquals("Whatever is whispered in the garden is repeated a year later.",
-                ((TextView) activity.findViewById(R.id.about_summary)).getText().toString());
+                ((TextView) AppHost.shown(activity, R.id.about_summary)).getText().toString());
     }
 
     @Test
@@ -120,15 +120,15 @@ public class AnimeListTest {
         row(activity, R.id.episode_list, 1).performClick();
         assertEquals("Unable to load ads, Video cannot be played", ShadowToast.getTextOfLatestToast());
         AppHost.settle();
-        assertNull(activity.findViewById(R.id.episode_detail_title));
+        assertNull(AppHost.shown(activity, R.id.episode_detail_title));
         assertTrue(AppState.isDarkTheme());
 
         row(activity, R.id.episode_list, 1).performClick();
         AppHost.settle();
-        assertEquals("Episode 2", ((TextView) activity.findViewById(R.id.episode_detail_title)).getText().toString());
+        assertEquals("Episode 2", ((TextView) AppHost.shown(activity, R.id.episode_detail_title)).getText().toString());
         // The stream's best link, followed through its permanent redirects.
         assertEquals("http://media.service.example/videos/echo-garden-2-720p.mp4",
-                ((TextView) activity.findViewById(R.id.episode_detail_address)).getText().toString());
+                ((TextView) AppHost.shown(activity, R.id.episode_detail_address)).getText().toString());
         assertEquals("1", new AnimeDatabaseHelper(activity)
                 .findWatched(AnimeDetailFragment.currentAnimeKey, "Episode 2").getWatchCount());
 
@@ -137,7 +137,7 @@ public class AnimeListTest {
         AppHost.settle();
         // Watched episodes are left out unless "include watched" is checked.
         AppHost.waitFor(() -> count(activity, R.id.episode_list) == 4);
-        ((CheckBox) activity.findViewById(R.id.include_watched)).setChecked(true);
+        ((CheckBox) AppHost.shown(activity, R.id.include_watched)).setChecked(true);
         AppHost.waitFor(() -> count(activity, R.id.episode_list) == 5);
         View watched = row(activity, R.id.episode_list, 1);
         assertEquals(View.VISIBLE, watched.findViewById(R.id.watched_icon).getVisibility());

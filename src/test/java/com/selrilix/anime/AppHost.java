@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.vending.billing.BillingStore;
 import com.google.android.gms.auth.api.a_2;
 import com.selrilix.anime.fragments.HomeFragment;
+import com.selrilix.anime.fragments.offline.DownloadedEpisodesFragment;
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
 import com.selrilix.anime.state.AppState;
 
@@ -66,6 +67,8 @@ public final class AppHost {
         AppState.placeholderBitmap = null;
         OfflineVideoStore.instance = null;
         HomeFragment.lastTabPosition = -1;
+        DownloadedEpisodesFragment.instance = null;
+        AppState.downloadDirectory = null;
         BillingStore.reset();
         a_2.k.c(null);
         services.clear();
@@ -116,6 +119,28 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** The view with that id that is on screen: pagers keep the views of their hidden pages. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.view.View> T shown(android.app.Activity activity, int id) {
+        return (T) find(activity.getWindow().getDecorView(), id);
+    }
+
+    private static android.view.View find(android.view.View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Settles until the condition holds (list filters answer from their own thread), at most 5 s. */

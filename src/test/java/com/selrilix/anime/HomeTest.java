@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
 
     private static View row(MainActivity activity, int index) {
-        ListView list = activity.findViewById(R.id.latest_update_list);
+        ListView list = AppHost.shown(activity, R.id.latest_update_list);
         return list.getAdapter().getView(index, null, list);
     }
 
@@ -37,14 +37,14 @@ public class HomeTest {
     }
 
     private static void selectTab(MainActivity activity, int index) throws Exception {
-        ((TabLayout) activity.findViewById(R.id.tabs)).a(index).e();
+        ((TabLayout) AppHost.shown(activity, R.id.tabs)).a(index).e();
         AppHost.settle();
     }
 
     @Test
     public void recentUpdatesListTheNewestTitlesAndATapOpensTheDetails() throws Exception {
         MainActivity activity = AppHost.startApp();
-        ListView list = activity.findViewById(R.id.latest_update_list);
+        ListView list = AppHost.shown(activity, R.id.latest_update_list);
         assertEquals(6, list.getAdapter().getCount());
         View first = row(activity, 0);
         assertEquals("Harbor Light Academy", text(first, R.id.card_latest_item_title));
@@ -52,7 +52,7 @@ public class HomeTest {
 
         first.performClick();
         AppHost.settle();
-        assertEquals("Harbor Light Academy", ((TextView) activity.findViewById(R.id.anime_details_title)).getText().toString());
+        assertEquals("Harbor Light Academy", ((TextView) AppHost.shown(activity, R.id.anime_details_title)).getText().toString());
         assertEquals(AppState.hashMd5("/Anime/Harbor Light Academy"), AnimeDetailFragment.currentAnimeKey);
     }
 
@@ -81,7 +81,7 @@ public class HomeTest {
         assertNotSame(AppState.defaultBitmap, AppState.placeholderBitmap);
 
         selectTab(activity, 1);
-        ListView faves = activity.findViewById(R.id.my_favorite_list);
+        ListView faves = AppHost.shown(activity, R.id.my_favorite_list);
         assertEquals(View.VISIBLE, faves.getVisibility());
         assertEquals(1, faves.getAdapter().getCount());
         View fave = faves.getAdapter().getView(0, null, faves);
@@ -91,7 +91,7 @@ public class HomeTest {
         fave.findViewById(R.id.fav_delete).performClick();
         AppHost.settle();
         assertFalse(new AnimeDatabaseHelper(activity).isFavorite(key));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_fav_no_data_view).getVisibility());
+        assertEquals(View.VISIBLE, AppHost.shown(activity, R.id.my_fav_no_data_view).getVisibility());
         // The removal goes out under the account's email, which stays the session token.
         assertEquals("fan@example.com", AppState.getSessionToken());
         assertFalse(accountFavorites().contains("Clockwork Meadow"));
@@ -101,11 +101,16 @@ public class HomeTest {
     public void removingAFavouriteFromARecentCardReachesTheAccount() throws Exception {
         MainActivity activity = AppHost.startApp();
         AppState.setSessionToken("cards@example.com");
-        new AnimeDatabaseHelper(activity).addFavorite(AppState.hashMd5("/Anime/Alpha Story"));
-        selectTab(activity, 1);
+        MainActivity.navigationView.getMenu().performIdentifierAction(2, 0);
+        AppHost.settle();
+        ListView all = AppHost.shown(activity, R.id.anime_list);
+        all.getAdapter().getView(0, null, all).findViewById(R.id.card_item_favorite_icon).performClick();
+        AppHost.settle();
         assertTrue(accountFavorites("cards@example.com").contains("Alpha Story"));
 
-        selectTab(activity, 0);
+        MainActivity.navigationView.getMenu().performIdentifierAction(1, 0);
+        AppHost.settle();
+        assertEquals("Alpha Story", text(row(activity, 3), R.id.card_latest_item_title));
         row(activity, 3).findViewById(R.id.card_item_favorite_icon).performClick();
         AppHost.settle();
         assertEquals("cards@example.com", AppState.getSessionToken());

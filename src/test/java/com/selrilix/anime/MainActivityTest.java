@@ -42,7 +42,7 @@ public class MainActivityTest {
         MainActivity activity = AppHost.startApp();
 
         assertEquals("Home", activity.getActionBar().getTitle().toString());
-        TabLayout tabs = activity.findViewById(R.id.tabs);
+        TabLayout tabs = AppHost.shown(activity, R.id.tabs);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Recent updates", ((TextView) tabs.getChildAt(0)).getText().toString());
         // The config is kept: its flags and the title bar request that follows it.
@@ -76,7 +76,7 @@ public class MainActivityTest {
             AppHost.settle();
             assertEquals(titles[i], activity.getActionBar().getTitle().toString());
             assertTrue(navigation.getItem(i).isChecked());
-            assertTrue(activity.findViewById(views[i]).isShown());
+            assertTrue(AppHost.shown(activity, views[i]).isShown());
         }
 
         Menu options = new RoboMenu(activity);
@@ -131,7 +131,7 @@ public class MainActivityTest {
         MainActivity.navigationView.getMenu().performIdentifierAction(3, 0);
         AppHost.settle();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ListView pending = activity.findViewById(R.id.episode_list);
+        ListView pending = AppHost.shown(activity, R.id.episode_list);
         pending.getAdapter().getView(0, null, pending).findViewById(R.id.offline_episode_thumbnail).performClick();
         AppHost.settle();
         assertEquals(activity.getString(R.string.offline), message(ShadowAlertDialog.getLatestAlertDialog()));

@@ -131,9 +131,9 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.less_card_info_list, container, false);
         // assign instance
         instance = this;
-        loadAdFreeItems();
         bindViews(rootView);
         createListHandler();
+        loadAdFreeItems();
         createStateHandler();
         showLoading();
         return rootView;

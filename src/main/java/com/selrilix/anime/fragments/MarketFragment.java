@@ -122,9 +122,9 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.less_card_info_list, container, false);
         // assign instance
         instance = this;
-        loadMarketItems();
         bindViews(rootView);
         createHandler();
+        loadMarketItems();
         showLoading();
         return rootView;
     }

@@ -268,6 +268,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
             }
         });
         AppState.setSessionToken((String)null);
+        AppState.appVersionName = "";
         AnimeDatabaseHelper animeDatabaseHelper = new AnimeDatabaseHelper(AppState.getMainActivity());
         animeDatabaseHelper.clearFavorites();
     }

@@ -14,10 +14,6 @@ public class g {
         this.zoneId = zoneId;
     }
 
-    public String getZoneId() {
-        return zoneId;
-    }
-
     public synchronized boolean a() {
         if (shown) {
             return false;

@@ -12,12 +12,4 @@ public class k {
         this.zoneId = zoneId;
         this.success = success;
     }
-
-    public String getZoneId() {
-        return zoneId;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
 }

@@ -10,8 +10,4 @@ public class m {
     public m(String zoneId) {
         this.zoneId = zoneId;
     }
-
-    public String getZoneId() {
-        return zoneId;
-    }
 }

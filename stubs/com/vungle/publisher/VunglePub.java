@@ -39,10 +39,6 @@ public class VunglePub {
         tellPlayable();
     }
 
-    public boolean isAdPlayable() {
-        return initialised;
-    }
-
     /** Plays an ad, which ends at once; does nothing before init. */
     public void playAd(AdConfig config) {
         if (initialised) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ExoPlayer's DefaultDataSourceFactory: keeps the user agent it was given.
+ * Stand-in for ExoPlayer's DefaultDataSourceFactory; the player stand-in reads nothing from it.
  */
 package com.google.android.exoplayer2.i;
 
@@ -7,13 +7,6 @@ import android.content.Context;
 
 public class l implements f.a_2 {
 
-    private final String userAgent;
-
     public l(Context context, String userAgent, j bandwidthMeter) {
-        this.userAgent = userAgent;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
     }
 }

@@ -83,7 +83,7 @@ public class AccountTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String shown(Activity activity, int id) {
+    private static String screenText(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
@@ -152,8 +152,8 @@ public class AccountTest {
         assertEquals("Syncing all favorites", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, visibility(activity, R.id.login_container));
         assertEquals(View.VISIBLE, visibility(activity, R.id.my_account_container));
-        assertEquals("Ann One", shown(activity, R.id.user_profile_name));
-        assertEquals("ann@one.example", shown(activity, R.id.user_profile_email));
+        assertEquals("Ann One", screenText(activity, R.id.user_profile_name));
+        assertEquals("ann@one.example", screenText(activity, R.id.user_profile_email));
         assertEquals("100", AppState.deviceModel);
         assertTrue(AppState.loading);
 
@@ -241,7 +241,7 @@ public class AccountTest {
         MainActivity activity = AppHost.startApp();
         signIn("eve@six.example", "Eve Six");
         navigate(3);
-        assertEquals(activity.getString(R.string.text_ad_available), shown(activity, R.id.ad_free_text));
+        assertEquals(activity.getString(R.string.text_ad_available), screenText(activity, R.id.ad_free_text));
 
         ListView offers = openOffers(activity, 2);
         assertEquals(2, offers.getAdapter().getCount());
@@ -253,10 +253,10 @@ public class AccountTest {
         assertEquals(activity.getString(R.string.purchase_success), dialogMessage());
         assertEquals("50", AppState.deviceModel);
         navigate(3);
-        assertEquals(activity.getString(R.string.text_ad_free), shown(activity, R.id.ad_free_text));
+        assertEquals(activity.getString(R.string.text_ad_free), screenText(activity, R.id.ad_free_text));
         assertEquals(View.VISIBLE, visibility(activity, R.id.ad_free_expiry));
         String week = new SimpleDateFormat("dd-MMM-yyy").format(new Date(before + 7 * 86400000L));
-        assertEquals("Exp: " + week, shown(activity, R.id.ad_free_expiry));
+        assertEquals("Exp: " + week, screenText(activity, R.id.ad_free_expiry));
     }
 
     @Test
@@ -281,7 +281,7 @@ public class AccountTest {
         assertEquals(activity.getString(R.string.purchase_failed), dialogMessage());
         assertEquals("100", AppState.deviceModel);
         navigate(3);
-        assertEquals(activity.getString(R.string.text_ad_available), shown(activity, R.id.ad_free_text));
+        assertEquals(activity.getString(R.string.text_ad_available), screenText(activity, R.id.ad_free_text));
         assertEquals(View.GONE, visibility(activity, R.id.ad_free_expiry));
     }
 
@@ -316,7 +316,7 @@ public class AccountTest {
         List<String> asked = withFalseBackend(() -> signIn("ivy@nine.example", "Ivy Nine"));
         assertTrue(asked.containsAll(List.of("/GetAccountDetailService", "/GetFavoritesList")));
 
-        assertEquals("Ivy Nine", shown(activity, R.id.user_profile_name));
+        assertEquals("Ivy Nine", screenText(activity, R.id.user_profile_name));
         assertEquals(coins, AppState.deviceModel);
         assertFalse(AppState.loading);
         assertFalse(AppState.autoPlay);

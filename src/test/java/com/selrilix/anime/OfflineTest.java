@@ -138,9 +138,12 @@ public class OfflineTest {
         assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), file.getParentFile());
         assertEquals(49152, file.length());
 
-        nav(3);
+        // My Device stays open: both lists follow the store.
+        assertEquals(Arrays.asList(), titles(inProgress));
         assertTrue(activity.findViewById(R.id.episode_list_no_data_view).isShown());
-        assertEquals(Arrays.asList("Episode 1"), titles(offlineVideos()));
+        ListView offline = offlineVideos();
+        assertTrue("search box", AppHost.shown(activity, R.id.episode_search_toolbar) != null);
+        assertEquals(Arrays.asList("Episode 1"), titles(offline));
     }
 
     @Test
@@ -190,8 +193,7 @@ public class OfflineTest {
         assertNull(OfflineVideoStore.getInstance().getAccessFile(VIDEOS + "alpha-story-2.mp4"));
         assertFalse("deleted file", second.exists());
         assertTrue("other file kept", first.exists());
-        nav(3);
-        assertEquals(Arrays.asList("Episode 1"), titles(offlineVideos()));
+        assertEquals(Arrays.asList("Episode 1"), titles(offline));
     }
 
     @Test

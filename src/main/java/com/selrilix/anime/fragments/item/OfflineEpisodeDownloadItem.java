@@ -234,7 +234,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 								episode.getVideoUrl(), location);
 						OfflineVideoStore.getInstance().updateDownloadStatus(
 								episode.getVideoUrl(), "1");
-						DownloadedEpisodesFragment.adapter.episodes = OfflineVideoStore
+						DownloadedEpisodesFragment.adapter.episodes = DownloadedEpisodesFragment.adapter.filteredEpisodes = OfflineVideoStore
 								.getInstance().getDownloadedEpisodes();
 						DownloadedEpisodesFragment.adapter
 								.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 					// slot and reloads the pending list.
 					AppState.selectedPosition = -1;
 					progressBar.setVisibility(View.GONE);
-					DownloadingEpisodesFragment.adapter.episodes = OfflineVideoStore
+					DownloadingEpisodesFragment.adapter.episodes = DownloadingEpisodesFragment.adapter.filteredEpisodes = OfflineVideoStore
 							.getInstance().getPendingEpisodes();
 					DownloadingEpisodesFragment.adapter.notifyDataSetChanged();
 					DownloadingEpisodesFragment.instance.refresh();

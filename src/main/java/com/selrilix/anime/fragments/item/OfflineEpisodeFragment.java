@@ -139,8 +139,8 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
                 // Both adapters get fresh lists from the store before being notified. They are
                 // used without null checks, so both episode screens must exist when Delete is
                 // pressed.
-                DownloadingEpisodesFragment.adapter.episodes = OfflineVideoStore.getInstance().getPendingEpisodes();
-                DownloadedEpisodesFragment.adapter.episodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
+                DownloadingEpisodesFragment.adapter.episodes = DownloadingEpisodesFragment.adapter.filteredEpisodes = OfflineVideoStore.getInstance().getPendingEpisodes();
+                DownloadedEpisodesFragment.adapter.episodes = DownloadedEpisodesFragment.adapter.filteredEpisodes = OfflineVideoStore.getInstance().getDownloadedEpisodes();
                 DownloadingEpisodesFragment.adapter.notifyDataSetChanged();
                 DownloadedEpisodesFragment.adapter.notifyDataSetChanged();
             }

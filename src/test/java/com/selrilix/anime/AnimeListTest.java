@@ -3,7 +3,9 @@ package com.selrilix.anime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.CheckBox;
@@ -146,5 +148,33 @@ public class AnimeListTest {
         AppHost.settle();
         assertEquals("2", new AnimeDatabaseHelper(activity)
                 .findWatched(AnimeDetailFragment.currentAnimeKey, "Episode 2").getWatchCount());
+    }
+
+    @Test
+    public void withAWatchedEpisodeHiddenOrAfterASearchATapPlaysThatRowsOwnStream() throws Exception {
+        final MainActivity activity = openEchoGarden();
+        AppState.setDarkTheme(true);
+        row(activity, R.id.episode_list, 1).performClick();
+        AppHost.settle();
+        activity.getFragmentManager().popBackStackImmediate();
+        AppHost.waitFor(() -> count(activity, R.id.episode_list) == 4);
+
+        row(activity, R.id.episode_list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Its own source in the chain, before the link services run.
+        assertEquals("http://media.service.example/videos/echo-garden-1.mp4",
+                ((TextView) AppHost.shown(activity, R.id.episode_detail_address)).getText().toString());
+        AppHost.settle();
+        activity.getFragmentManager().popBackStackImmediate();
+        AppHost.settle();
+
+        ((SearchView) AppHost.shown(activity, R.id.episode_search_toolbar)).setQuery("episode 3", false);
+        AppHost.waitFor(() -> count(activity, R.id.episode_list) == 1);
+        row(activity, R.id.episode_list, 0).performClick();
+        AppHost.settle();
+        assertEquals("http://media.service.example/videos/echo-garden-3-720p.mp4",
+                ((TextView) AppHost.shown(activity, R.id.episode_detail_address)).getText().toString());
+        assertEquals("1", new AnimeDatabaseHelper(activity)
+                .findWatched(AnimeDetailFragment.currentAnimeKey, "Episode 3").getWatchCount());
     }
 }

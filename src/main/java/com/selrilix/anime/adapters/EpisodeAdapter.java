@@ -157,8 +157,8 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // allEpisodes keeps the unfiltered list.
-                visibleEpisodes = (ArrayList<EpisodeProduct>) results.values;
+                // allEpisodes keeps the unfiltered list; the source chain follows the shown one.
+                AppState.episodeList = visibleEpisodes = (ArrayList<EpisodeProduct>) results.values;
                 notifyDataSetChanged();
             }
         };

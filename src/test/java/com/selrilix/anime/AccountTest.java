@@ -195,6 +195,26 @@ public class AccountTest {
         assertEquals(title, text(row(faves, 0), R.id.fav_title));
     }
 
+    @Test
+    public void signOutClearsTheFavouritesAndTheNextAccountGetsOnlyItsOwn() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        signIn("kim@ten.example", "Kim Ten");
+        navigate(2);
+        tap(row(AppHost.shown(activity, R.id.anime_list), 1).findViewById(R.id.card_item_favorite_icon));
+        signOut(activity);
+        assertEquals(0, myFaves(activity).getAdapter().getCount());
+
+        signIn("lou@eleven.example", "Lou Eleven");
+        navigate(2);
+        View card = row(AppHost.shown(activity, R.id.anime_list), 2);
+        tap(card.findViewById(R.id.card_item_favorite_icon));
+        signOut(activity);
+        signIn("lou@eleven.example", "Lou Eleven");
+        ListView faves = myFaves(activity);
+        assertEquals(1, faves.getAdapter().getCount());
+        assertEquals(text(card, R.id.card_latest_item_title), text(row(faves, 0), R.id.fav_title));
+    }
+
     // ---- job 2: Buy coins
 
     @Test

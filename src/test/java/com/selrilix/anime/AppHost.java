@@ -62,6 +62,7 @@ public final class AppHost {
         AppState.downloadItems.clear();
         AppState.downloadTasks.clear();
         AppState.setSessionToken(null);
+        AppState.setOfflineMode(false);
         AppState.appVersionName = "";
         AppState.loading = false;
         AppState.placeholderBitmap = null;

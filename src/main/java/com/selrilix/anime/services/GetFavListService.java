@@ -76,6 +76,8 @@ public class GetFavListService extends Service implements Runnable {
             try {
                 if (jsonObject != null && jsonObject.getBoolean("status")) {
                     JSONArray favorites = jsonObject.getJSONArray("favorites");
+                    // The local favourites now hold the account's: sign-out clears them.
+                    AppState.setOfflineMode(true);
                     AnimeDatabaseHelper database = new AnimeDatabaseHelper(AppState.getMainActivity());
                     for (int i = 0; i < favorites.length(); i++) {
                         String key = AppState.hashMd5("/Anime/" + favorites.getString(i));

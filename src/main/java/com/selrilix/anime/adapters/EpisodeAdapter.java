@@ -157,8 +157,8 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // allEpisodes keeps the unfiltered list; the source chain follows the shown one.
-                AppState.episodeList = visibleEpisodes = (ArrayList<EpisodeProduct>) results.values;
+                // allEpisodes keeps the unfiltered list.
+                visibleEpisodes = (ArrayList<EpisodeProduct>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -186,6 +186,9 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                 // A tap does nothing unless AppState.retryCount is 1 and the episode status is 1.
                 if (AppState.retryCount == 1 && episode.getStatus() == 1) {
                     if (AppState.isDarkTheme()) {
+                        // The chain is built from the rows shown, which the index counts.
+                        AppState.episodeList = visibleEpisodes;
+                        buildStreamSources();
                         Bundle args = new Bundle();
                         args.putParcelable("singleProduct", episode);
                         // Counts from the end. With 10 rows, position 0 gives index 9, matching

@@ -239,7 +239,7 @@ public class AccountTest {
     }
 
     @Test
-    public void paidCoinPurchaseIsVerifiedAndCreditedToTheAccount() throws Exception {
+    public void paidCoinPurchasesAreVerifiedAndCreditedToTheAccount() throws Exception {
         MainActivity activity = AppHost.startApp();
         signIn("dan@five.example", "Dan Five");
         ListView offers = openOffers(activity, 1);
@@ -252,6 +252,14 @@ public class AccountTest {
                 dialogMessage());
         AppHost.settle();
         assertEquals("650", AppState.deviceModel);
+
+        // A second paid purchase in the same run is verified too.
+        BillingStore.recordPaidPurchase(activity.getPackageName(), "coins_100");
+        tap(row(openOffers(activity, 1), 0));
+        buy = shadowOf(activity).getNextStartedActivityForResult();
+        activity.onActivityResult(buy.requestCode, Activity.RESULT_OK, buy.intent);
+        AppHost.settle();
+        assertEquals("750", AppState.deviceModel);
     }
 
     // ---- job 3: Ad free

@@ -102,6 +102,14 @@ public final class AppHost {
                     controller.destroy();
                 }
             }
+            // As on the platform, a service that stopped itself is destroyed.
+            services.values().removeIf(controller -> {
+                boolean stoppedSelf = shadowOf(controller.get()).isStoppedBySelf();
+                if (stoppedSelf) {
+                    controller.destroy();
+                }
+                return stoppedSelf;
+            });
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 worked = true;

@@ -164,6 +164,7 @@ public class OfflineTest {
 
     @Test
     public void tappingAnOfflineVideoPlaysItsLocalFile() throws Exception {
+        openEpisodes(); // a title's episode list, re-filtered when Offline videos loads, keeps its own chain
         storeDownloaded("alpha-story-1", "Episode 1", "1");
         File second = storeDownloaded("alpha-story-2", "Episode 2", "2");
         nav(3);

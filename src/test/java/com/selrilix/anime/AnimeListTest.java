@@ -1,6 +1,7 @@
 package com.selrilix.anime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 
 import com.selrilix.anime.database.AnimeDatabaseHelper;
 import com.selrilix.anime.fragments.AnimeDetailFragment;
+import com.selrilix.anime.services.VideoPlayerService;
 import com.selrilix.anime.state.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +179,16 @@ public class AnimeListTest {
                 ((TextView) AppHost.shown(activity, R.id.episode_detail_address)).getText().toString());
         assertEquals("1", new AnimeDatabaseHelper(activity)
                 .findWatched(AnimeDetailFragment.currentAnimeKey, "Episode 3").getWatchCount());
+    }
+
+    @Test
+    public void aPlayerStartSkippedWhileAnotherResolvesLeavesThatRunFlaggedAndUp() throws Exception {
+        AppHost.startApp();
+        String flag = VideoPlayerService.class.getName();
+        AppState.markFlag(flag); // another start's run is following the redirects
+        VideoPlayerService skipped = Robolectric.buildService(VideoPlayerService.class).create().get();
+        skipped.run();
+        assertTrue(AppState.isFlagged(flag));
+        assertFalse(shadowOf(skipped).isStoppedBySelf());
     }
 }

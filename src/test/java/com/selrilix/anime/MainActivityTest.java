@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
+import com.selrilix.anime.services.ADFreeMarketService;
+import com.selrilix.anime.services.AnimeListService;
+import com.selrilix.anime.services.BuyAdFreeService;
+import com.selrilix.anime.services.EpisodeListService;
+import com.selrilix.anime.services.HomeLatestUpdateService;
+import com.selrilix.anime.services.HomeMostViewedService;
 import com.selrilix.anime.services.HomeTitleBarService;
+import com.selrilix.anime.services.MarketListService;
 import com.selrilix.anime.services.MyFirebaseMessagingService;
+import com.selrilix.anime.services.VideoPlayerService;
+import com.selrilix.anime.services.VideoPriceService;
 import com.selrilix.anime.state.AppState;
 import com.selrilix.anime.utils.AppPreferences;
 
@@ -88,6 +98,22 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(options.getItem(1));
         AppHost.settle();
         assertEquals("Ad free", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void servicesThatReadTheirIntentAreNotRestartedWithoutOne() throws Exception {
+        AppHost.startApp();
+        Intent intent = new Intent().putExtra("tag", "latest_update").putExtra("url", "")
+                .putExtra("data", "").putExtra("location", "");
+        for (Class<? extends Service> type : java.util.List.of(ADFreeMarketService.class, AnimeListService.class,
+                BuyAdFreeService.class, EpisodeListService.class, HomeLatestUpdateService.class,
+                HomeMostViewedService.class, HomeTitleBarService.class, MarketListService.class,
+                VideoPlayerService.class, VideoPriceService.class)) {
+            AppState.markFlag(type.getName()); // a run in progress: this start makes no thread
+            Service service = Robolectric.buildService(type, intent).create().get();
+            // Sticky, the platform would restart it after the process dies, with a null intent.
+            assertEquals(type.getSimpleName(), Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selrilix.anime.fragments.offline.DownloadedEpisodesFragment;
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
+import com.selrilix.anime.network.RemoteConfig;
 import com.selrilix.anime.state.AppState;
 
 import org.junit.Before;
@@ -91,6 +92,16 @@ public class OfflineTest {
         assertEquals(EP1, OfflineVideoStore.getInstance().getAccessFile(EP1));
         nav(3);
         assertEquals(Arrays.asList("Episode 1"), titles(list()));
+    }
+
+    @Test
+    public void aPriceRequestAnsweredNotFoundEndsInTheErrorDialog() throws Exception {
+        RemoteConfig.getConfig().put("video_price", "http://mirror.service.example/NoSuchPrice?id=");
+        ListView episodes = openEpisodes();
+        episodes.getAdapter().getView(0, null, episodes).findViewById(R.id.episode_thumbnail).performClick();
+        AppHost.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_occured), shadowOf(dialog).getMessage().toString());
     }
 
     @Test

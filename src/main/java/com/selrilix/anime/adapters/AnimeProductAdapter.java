@@ -55,7 +55,7 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                constraint = constraint.toString().toLowerCase();
+                constraint = constraint == null ? null : constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
                     List<AnimeProduct> filtered = new ArrayList<>(), others = new ArrayList<>(), taggedFiltered = new ArrayList<>();
@@ -82,7 +82,7 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
                     // Comedy] is kept and [Action] is dropped.
                     if (selectedTags != null && selectedTags.size() > 0) {
                         for (AnimeProduct j : filtered) {
-                            List<String> tagsList = j.getTags();
+                            List<String> tagsList = j.getTags() == null ? new ArrayList<String>() : j.getTags();
                             boolean hasTags = tagsList != null && tagsList.size() > 0;
                             int tagCount = 0;
                             for (String tag : tagsList) {

@@ -94,7 +94,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                constraint = constraint.toString().toLowerCase();
+                constraint = constraint == null ? null : constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 // Opened for each filter run on the filter's worker thread and closed before
                 // returning.

@@ -92,7 +92,7 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence arg0) {
-                arg0 = arg0.toString().toLowerCase();
+                arg0 = arg0 == null ? null : arg0.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 AnimeDatabaseHelper animeDatabaseHelper = new AnimeDatabaseHelper(AppState.getMainActivity());
                 List<EpisodeProduct> results = new ArrayList<EpisodeProduct>();

@@ -115,7 +115,7 @@ public class AnimeProduct implements Parcelable,Comparable {
             return false;
         AnimeProduct other = (AnimeProduct) obj;
 
-        return location == other.location;
+        return location == null ? other.location == null : location.equals(other.location);
     }
 
     public String getStudio() {

@@ -45,7 +45,7 @@ public class ADFreeMarketService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ADFreeMarketService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (activityRef != null && !activityRef.get().isFinishing() && AdFreeFragment.instance != null) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing() && AdFreeFragment.instance != null) {
                 AdFreeFragment.instance.refreshList();
             }
             AppState.clearFlag(this.serviceName);

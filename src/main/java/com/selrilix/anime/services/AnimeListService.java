@@ -64,7 +64,7 @@ public class AnimeListService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AnimeListService extends Service implements Runnable {
                 e.printStackTrace();
             }
 
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (AnimeListFragment.instance != null) {
                     AnimeListFragment.instance.refreshList();
                 }

@@ -37,7 +37,7 @@ public class BuyAdFreeService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DownloadService extends Service implements Runnable {
         name = intent.getExtras().getString("name");
         receiver = intent.getExtras().getParcelable("receiver");
         new Thread(this).start();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void report(int progress, String location) {

@@ -58,7 +58,7 @@ public class EpisodeListService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class EpisodeListService extends Service implements Runnable {
                 e.printStackTrace();
             }
 
-            if (activityRef != null && !activityRef.get().isFinishing()
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()
                     && AnimeDetailFragment.instance != null) {
                 AnimeDetailFragment.instance.refresh();
             }

@@ -86,7 +86,7 @@ public class GetFavListService extends Service implements Runnable {
                         }
                     }
                     database.close();
-                    if (activityRef != null && !activityRef.get().isFinishing()
+                    if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()
                             && MyFavoriteListFragment.instance != null) {
                         MyFavoriteListFragment.instance.refresh();
                     }

@@ -80,7 +80,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -108,12 +108,13 @@ public class HomeLatestUpdateService extends Service implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             // If this load failed, this holds whatever list an earlier run stored, or null.
             ArrayList<AnimeProduct> Anime = AppState.latestProducts;
             // The UI is only touched while the main activity has not begun finishing.
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
                         message = fragment.getResources().getString(R.string.time_out);

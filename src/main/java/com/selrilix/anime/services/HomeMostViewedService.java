@@ -74,7 +74,7 @@ public class HomeMostViewedService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @SuppressLint("SetTextI18n") @Override
@@ -101,12 +101,13 @@ public class HomeMostViewedService extends Service implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             // Holds the list from an earlier run when this load failed.
             ArrayList<AnimeProduct> Anime = AppState.topProducts;
             // The UI is only touched while the main activity has not begun finishing.
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
                         message = fragment.getResources().getString(R.string.time_out);

@@ -47,6 +47,7 @@ public class MarketListService extends Service implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
         }
         return null;
     }
@@ -70,7 +71,7 @@ public class MarketListService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -94,9 +95,10 @@ public class MarketListService extends Service implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
             // The UI is only touched while the main activity has not begun finishing.
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
                         message = fragment.getResources().getString(R.string.time_out);

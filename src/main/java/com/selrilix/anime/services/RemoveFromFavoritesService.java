@@ -100,6 +100,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
             }
 
         }
+        this.stopSelf();
     }
 
 

@@ -42,6 +42,7 @@ public class VerifyPaymentService extends Service implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
         }
         return null;
     }
@@ -88,10 +89,11 @@ public class VerifyPaymentService extends Service implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             // The UI is only touched while the main activity has not begun finishing.
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
 
                 if (error != null) {
                     if (error instanceof IOException) {

@@ -132,7 +132,7 @@ public class VideoLinkService extends Service implements Runnable {
         if (EpisodeDetailFragment.instance2 != null) {
             EpisodeDetailFragment.instance2.refresh();
         }
-
+        this.stopSelf();
     }
 
 }

@@ -69,7 +69,7 @@ public class VideoPlayerService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -91,11 +91,11 @@ public class VideoPlayerService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            // Cleared and stopped only by the run that marked the flag: a start skipped while another
+            // run works leaves that run flagged and its service (whose onDestroy clears the flag) up.
+            AppState.clearFlag(this.serviceName);
+            this.stopSelf();
         }
-        // Runs even when this run skipped the work because the flag was already set.
-        AppState.clearFlag(this.serviceName);
-        this.stopSelf();
     }
 
 }

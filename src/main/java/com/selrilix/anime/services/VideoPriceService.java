@@ -45,6 +45,7 @@ public class VideoPriceService extends Service implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
         }
         return json;
 
@@ -72,7 +73,7 @@ public class VideoPriceService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -93,10 +94,11 @@ public class VideoPriceService extends Service implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
 
             // The UI is only touched while the main activity has not begun finishing.
-            if (activityRef != null && !activityRef.get().isFinishing()) {
+            if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
 
                 if (error != null) {
                     if (error instanceof IOException) {

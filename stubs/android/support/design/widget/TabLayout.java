@@ -1,6 +1,7 @@
 /*
  * Stand-in for the design library's TabLayout: one tab a page of the linked ViewPager, titled
- * from its adapter; selecting a tab tells the listeners and shows its page.
+ * from its adapter; selecting a tab tells the listeners (a(b) adds one, b(b) removes it) and shows
+ * its page.
  */
 package android.support.design.widget;
 
@@ -94,6 +95,10 @@ public class TabLayout extends LinearLayout implements ViewPager.AdapterListener
 
     public void a(b listener) {
         listeners.add(listener);
+    }
+
+    public void b(b listener) {
+        listeners.remove(listener);
     }
 
     public e a(int index) {

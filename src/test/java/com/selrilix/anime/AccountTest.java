@@ -236,6 +236,10 @@ public class AccountTest {
         assertEquals(activity.getString(R.string.purchase_error,
                 "Unable to buy item coins_100 (response: 1)"), dialogMessage());
         assertEquals("100", AppState.deviceModel);
+        // The offer's picture buys as its row does.
+        tap(row(offers, 1).findViewById(R.id.coins_thumbnail));
+        assertEquals(activity.getString(R.string.purchase_error,
+                "Unable to buy item coins_550 (response: 1)"), dialogMessage());
     }
 
     @Test

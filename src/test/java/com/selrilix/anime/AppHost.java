@@ -16,6 +16,7 @@ import com.selrilix.anime.state.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** The services run since the last reset, as the app started them. */
     public static final java.util.List<Intent> ran = new ArrayList<>();
+    /** The last started MainActivity's lifecycle (pause, resume, recreate). */
+    public static ActivityController<MainActivity> controller;
 
     private AppHost() {
     }
@@ -79,9 +82,9 @@ public final class AppHost {
     public static MainActivity startApp() throws Exception {
         startBackend();
         resetState();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     /**

@@ -3,10 +3,16 @@ package com.selrilix.anime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +29,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -63,6 +72,57 @@ public class HomeTest {
         View first = row(activity, 0);
         assertEquals("Drift Station Nine", text(first, R.id.card_latest_item_title));
         assertEquals("Sci-Fi / Drama", text(first, R.id.latest_episode));
+    }
+
+    @Test
+    public void theChosenTabOutlastsAPauseAndTheTabsPagesGoWithHome() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        selectTab(activity, 2);
+        AppHost.controller.pause().resume();
+        AppHost.settle();
+        assertEquals("Drift Station Nine", text(row(activity, 0), R.id.card_latest_item_title));
+
+        // A recreated activity restores Home with its pages before it shows a new Home.
+        AppHost.controller.recreate();
+        AppHost.settle();
+        activity = AppHost.controller.get();
+        assertEquals(3, ((TabLayout) AppHost.shown(activity, R.id.tabs)).getChildCount());
+
+        MainActivity.navigationView.getMenu().performIdentifierAction(2, 0);
+        AppHost.settle();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void offlineWithoutTheCatalogueHomeStopsLoadingAndMyFavesShowsTheKnownFavourite() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        row(activity, 1).findViewById(R.id.card_item_favorite_icon).performClick();
+        AppHost.settle();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppState.allProducts = new ArrayList<>();
+        AppState.latestProducts = new ArrayList<>();
+        MainActivity.navigationView.getMenu().performIdentifierAction(1, 0);
+        AppHost.settle();
+        assertNull(AppHost.shown(activity, R.id.card_loading_gif_view));
+        assertTrue(AppHost.shown(activity, R.id.no_data_view) != null);
+
+        selectTab(activity, 1);
+        ListView faves = AppHost.shown(activity, R.id.my_favorite_list);
+        assertEquals(1, faves.getCount());
+        assertEquals("Clockwork Meadow", text(faves.getAdapter().getView(0, null, faves), R.id.fav_title));
+    }
+
+    @Test
+    public void aRecentListAnswerWithoutAStatusEndsInTheErrorDialog() throws Exception {
+        MainActivity activity = AppHost.startApp();
+        // The config itself answers: valid JSON, but no "status".
+        RemoteConfig.getConfig().getJSONObject("mainlist").getJSONObject("latest_update")
+                .put("file", "http://www.config-host.example/config/709b0e89c20222681d560bc32b4ee7e1.anime");
+        AppState.latestProducts = new ArrayList<>();
+        MainActivity.navigationView.getMenu().performIdentifierAction(1, 0);
+        AppHost.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_occured), shadowOf(dialog).getMessage().toString());
     }
 
     @Test

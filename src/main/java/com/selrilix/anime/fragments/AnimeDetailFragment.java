@@ -89,7 +89,7 @@ public class AnimeDetailFragment extends Fragment {
         aboutFragment = new AboutAnimeFragment(product.getLocation(), product.getTitle());
         infoFragment = new MoreInfoFragment(product.getLocation(), product.getTitle());
         episodesFragment = new EpisodeListFragment(product.getLocation());
-        DetailPagerAdapter adapter = new DetailPagerAdapter(AppState.getMainActivity().e());
+        DetailPagerAdapter adapter = new DetailPagerAdapter(m());
         // episodesFragment is created even when its tab is left out, so the handler's call on it
         // still has an object.
         if (AppState.retryCount == 1) {
@@ -233,8 +233,9 @@ public class AnimeDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // viewPager is null if no view was created, and then the tabs are not rebuilt.
-        if (viewPager != null) {
+        // viewPager is null if no view was created, and product if the key found none; then the
+        // tabs are not rebuilt.
+        if (viewPager != null && product != null) {
             setupViewPager(viewPager);
         }
         refreshMenuAndTitle();

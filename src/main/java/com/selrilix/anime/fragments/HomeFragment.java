@@ -36,6 +36,7 @@ public class HomeFragment extends Fragment {
     private LatestUpdateFragment recentFragment;
     private HomeMostViewedFragment mostViewedFragment;
     private MyFavoriteListFragment favesFragment;
+    private TabLayout.b tabListener;
 
     /**
      * Indexes both the navigation menu and MainActivity.navTitles, so both must keep the same
@@ -51,19 +52,21 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupViewPager(final ViewPager viewPager) {
-        // Tab callbacks are ignored until two have arrived since this reset. From then on each one
-        // stores tab.c() in lastTabPosition.
+        // Tab callbacks that this setup causes are ignored: the count is reset here and set to 2
+        // once its tabs are selected. From then on each one stores tab.c() in lastTabPosition.
         tabChangeCount = 0;
         // Setup the fragments
         recentFragment = new LatestUpdateFragment();
         mostViewedFragment = new HomeMostViewedFragment();
         favesFragment = new MyFavoriteListFragment();
-        HomePagerAdapter adapter = new HomePagerAdapter(AppState.getMainActivity().e());
+        HomePagerAdapter adapter = new HomePagerAdapter(m());
         adapter.addFragment(recentFragment, getResources().getString(R.string.title_home_tab_recent_updates));
         adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
         adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 
-        tabLayout.a(new TabLayout.b() {
+        // Each setup replaces the listener an earlier one added to these tabs.
+        tabLayout.b(tabListener);
+        tabLayout.a(tabListener = new TabLayout.b() {
             @Override
             public void a(TabLayout.e tab) {
                 if (tabChangeCount >= 2) {
@@ -95,6 +98,7 @@ public class HomeFragment extends Fragment {
         if (lastTabPosition != -1 && tabLayout != null && tabLayout.a(lastTabPosition) != null) {
             tabLayout.a(lastTabPosition).e();
         }
+        tabChangeCount = 2;
     }
 
     private void bindViews(final View view) {
@@ -121,11 +125,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With saved state the base view is returned and nothing is inflated. viewPager then stays
-        // null, and onResume skips setupViewPager.
-        if (savedInstanceState != null) {
-            return super.onCreateView(inflater, container, savedInstanceState);
-        }
+        // Inflated with saved state too: the pages restored with this fragment go in its pager.
         rootView = inflater.inflate(R.layout.activity_home, container, false);
         bindViews(rootView);
         refreshAll();

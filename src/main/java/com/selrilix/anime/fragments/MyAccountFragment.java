@@ -83,9 +83,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
             final String displayName = acct.d();
             if (acct.g() != null) {
                 String path = acct.g().toString();
-                // When g() is null, no load is issued, and the image view keeps whatever it showed
-                // before.
+                // When g() is null, no load is issued, and the image view goes back to the
+                // layout's launcher image rather than an earlier account's photo.
                 e_2.a(AppState.getMainActivity()).a(path).a(0.5f).c().a(com.b.a.d.b.b_2.ALL).a(profilePhoto);
+            } else {
+                profilePhoto.setImageResource(R.drawable.launcher);
             }
            AppState.appVersionName = acct.c();
            AppState.currentAnimeId = acct.a();
@@ -119,7 +121,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         AppState.getMainActivity().runOnUiThread(new Runnable() {
             public void run() {
                 profileName.setText(name);
-                profileEmail.setText(sessionToken);
+                profileEmail.setText(email);
 
                 // The coins entry shows only when retryCount is exactly 1. initViews and onResume
                 // repeat the same check, so all three must change together.
@@ -290,6 +292,14 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
             progressDialog.hide();
         }
 
+    }
+
+    public void onDestroy() {
+        // The reused dialog is only hidden while the screen lives; it is dismissed with it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void startAccountInfoService() {

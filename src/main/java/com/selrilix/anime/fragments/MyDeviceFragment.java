@@ -48,6 +48,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
     private TextView adFreeExpiry;
     public static MyDeviceFragment instance;
     private int tabClickCount;
+    private TabLayout.b tabListener;
 
     public MyDeviceFragment() {
     }
@@ -112,8 +113,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        if (null != savedInstanceState)
-            return super.onCreateView(inflater, container, savedInstanceState);
+        // Inflated with saved state too: the pages restored with this fragment go in its pager.
         rootView = inflater.inflate(R.layout.my_device_layout, container, false);
         bindViews(rootView);
         updateNavigation();
@@ -138,11 +138,13 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
         tabClickCount = 0;
             inProgressFragment = new DownloadingEpisodesFragment();
             offlineVideosFragment = new DownloadedEpisodesFragment();
-        FragmentTitleAdapter adapter = new FragmentTitleAdapter(AppState.getMainActivity().e());
+        FragmentTitleAdapter adapter = new FragmentTitleAdapter(m());
         adapter.addFragment(inProgressFragment, getResources().getString(R.string.title_in_progress));
         adapter.addFragment(offlineVideosFragment, getResources().getString(R.string.title_offline_videos));
-        // The first two selection callbacks come from the initial setup and are ignored
-        tabLayout.a(new TabLayout.b() {
+        // Selection callbacks from this setup are ignored: the counter reaches 2 only once the
+        // adapter is set. Each setup replaces the listener an earlier one added to these tabs.
+        tabLayout.b(tabListener);
+        tabLayout.a(tabListener = new TabLayout.b() {
             @Override
             public void a(TabLayout.e tab) {
                 // The counter starts at 0, and callbacks at counts 0 and 1 only increment it. From
@@ -172,6 +174,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
             }
         });
         viewPager.setAdapter(adapter);
+        tabClickCount = 2;
     }
 
     public void onResume() {
@@ -195,8 +198,8 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
             adFreeText.setText(getResources().getString(R.string.text_ad_available));
             adFreeExpiry.setVisibility(View.GONE);
         }
-        // Every resume builds a new adapter and new child fragments and resets the tab counter to
-        // 0, so the two skipped callbacks start over.
+        // Every resume builds a new adapter and new child fragments and resets the tab counter, so
+        // the setup's own callbacks are skipped again.
         if (viewPager != null) {
             setupViewPager(viewPager);
         }

@@ -55,7 +55,7 @@ public class HomeMostViewedFragment extends Fragment {
     /**
      * Uses the cached list when it is non-empty. Otherwise, when online, it starts
      * HomeMostViewedService with tag "most_viewed" to fetch it. Offline with no data, nothing is
-     * requested.
+     * requested and the empty view is shown.
      */
     private void loadData() {
         if (AppState.topProducts.size() > 0) {
@@ -64,6 +64,8 @@ public class HomeMostViewedFragment extends Fragment {
             Intent intent = new Intent(getActivity(), HomeMostViewedService.class);
             intent.putExtra("tag", "most_viewed");
             getActivity().startService(intent);
+        } else {
+            refresh();
         }
     }
 

@@ -53,7 +53,7 @@ public class LatestUpdateFragment extends Fragment {
     /**
      * Uses the cached list when it is non-empty. Otherwise, when online, it starts
      * HomeLatestUpdateService with tag "latest_update". Offline with no data, nothing is
-     * requested.
+     * requested and the empty view is shown.
      */
     private void loadData() {
         if (AppState.latestProducts.size() > 0) {
@@ -62,6 +62,8 @@ public class LatestUpdateFragment extends Fragment {
             Intent intent = new Intent(getActivity(), HomeLatestUpdateService.class);
             intent.putExtra("tag", "latest_update");
             getActivity().startService(intent);
+        } else {
+            refresh();
         }
     }
 

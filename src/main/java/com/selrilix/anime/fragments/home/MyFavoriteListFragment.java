@@ -59,7 +59,8 @@ public class MyFavoriteListFragment extends Fragment {
 
     /**
      * Refreshes once AppState.allProducts holds data. When it is empty and the device is online,
-     * any open dialog is dismissed and AnimeListService is started with tag "anime_list_deflate".
+     * any open dialog is dismissed and AnimeListService is started with tag "anime_list_deflate";
+     * offline, it refreshes with the favourites it can show.
      */
     private void loadData() {
         if (AppState.allProducts.size() > 0) {
@@ -72,6 +73,8 @@ public class MyFavoriteListFragment extends Fragment {
             intent.putExtra("tag", "anime_list_deflate");
             getActivity().startService(intent);
 
+        } else {
+            refresh();
         }
     }
 

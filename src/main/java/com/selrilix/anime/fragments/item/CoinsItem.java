@@ -77,7 +77,7 @@ public class CoinsItem extends Fragment implements View.OnClickListener {
 		// A matching tap is forwarded to rootView's click, so the owning list handles it.
 		switch (view.getId()) {
 
-		case R.id.thumbnail:
+		case R.id.coins_thumbnail:
 			
 			rootView.performClick();
 			break;

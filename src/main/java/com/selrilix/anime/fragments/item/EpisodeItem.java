@@ -188,7 +188,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 					
 				} else {
 					AppState.getMainActivity().showUnavailable();
-					return;
+					break;
 				}
 
 			} else {

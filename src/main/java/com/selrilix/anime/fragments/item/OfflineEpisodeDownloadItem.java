@@ -146,9 +146,10 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 				return;
 			}
 
-			// AppState.selectedPosition is one slot shared by all items. A tap starts or stops a
-			// download only while it is below 0, and starting claims it with this item's index.
-			if (AppState.selectedPosition < 0) {
+			// AppState.selectedPosition is one slot shared by all items. A tap starts a download
+			// only while it is below 0, and starting claims it with this item's index; the item
+			// that holds it stops its own download.
+			if (AppState.selectedPosition < 0 || AppState.selectedPosition == episodeIndex) {
 
 				AppState.selectedPosition = episodeIndex;
 				if (!downloading) {

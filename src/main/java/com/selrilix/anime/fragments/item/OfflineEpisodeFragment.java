@@ -104,7 +104,10 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v){
-        itemView.performClick();
+        // A thumbnail tap goes on to the row's click; the row's own click, unless its list sets
+        // one, ends here.
+        if (v != itemView)
+            itemView.performClick();
     }
 
     @Override

@@ -90,13 +90,14 @@ public class DownloadedEpisodesFragment extends Fragment implements View.OnClick
                         noDataView.setVisibility(View.VISIBLE);
                     }
 
-                    if (selectedPosition != -1 && listView != null && listView.getCount() <= selectedPosition) {
+                    if (selectedPosition != -1 && listView != null && listView.getCount() > selectedPosition) {
                         listView.setSelection(selectedPosition);
                     }
 
 
 
                 } else {
+                    container.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 }
 

@@ -79,7 +79,7 @@ public class DownloadingEpisodesFragment extends Fragment implements View.OnClic
             @Override
             public void handleMessage(Message msg) {
 
-                // An empty or missing adapter shows only the empty view. The list container stays
+                // An empty or missing adapter shows only the empty view, with the list container
                 // hidden, as setupViews left it.
                 if (adapter != null && adapter.getCount() != 0) {
                     noDataView.setVisibility(View.GONE);
@@ -91,13 +91,14 @@ public class DownloadingEpisodesFragment extends Fragment implements View.OnClic
                         noDataView.setVisibility(View.VISIBLE);
                     }
 
-                    if (selectedPosition != -1 && listView != null && listView.getCount() <= selectedPosition) {
+                    if (selectedPosition != -1 && listView != null && listView.getCount() > selectedPosition) {
                         listView.setSelection(selectedPosition);
                     }
 
                     adapter.notifyDataSetChanged();
 
                 } else {
+                    container.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 }
 

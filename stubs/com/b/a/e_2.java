@@ -1,14 +1,14 @@
 /*
  * Stand-in for a second image library's request chain (Glide): records the path and loads it
- * through the same image loader, com.c.a.b.d_2.
+ * through Universal Image Loader.
  */
 package com.b.a;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class e_2 {
 
@@ -46,8 +46,8 @@ public class e_2 {
     /** Loads the path into view, setting up the image loader first if nobody has. */
     public void a(ImageView view) {
         if (!ImageLoader.getInstance().isInited()) {
-            d_2.a().a(com.c.a.b.e_2.a(context != null ? context : view.getContext()));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context != null ? context : view.getContext()));
         }
-        d_2.a().a(path, view, null, null);
+        ImageLoader.getInstance().displayImage(path, view);
     }
 }

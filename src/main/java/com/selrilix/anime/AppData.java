@@ -4,13 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.d;
-import com.c.a.b.a.g;
-import com.c.a.b.c.b;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class AppData extends Application {
 
@@ -19,25 +19,25 @@ public class AppData extends Application {
          * activity or adapter asks it for an image.
          */
         public static void initImageLoader(Context context) {
-            c_2 options = new c_2.a_2()
-                    .b(R.drawable.launcher)
-                    .c(R.drawable.launcher).a()
-                    .c()
-                    .a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b(300))
-                    .d();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.launcher)
+                    .showImageOnFail(R.drawable.launcher).resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .build();
 
-            e_2 config = new e_2.a_2(context)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(options)
-                    .a(g.LIFO)
-                    .b();
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .defaultDisplayImageOptions(options)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
 
         @Override

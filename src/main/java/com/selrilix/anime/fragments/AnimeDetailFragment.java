@@ -19,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selrilix.anime.MainActivity;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.AnimeProduct;
@@ -54,12 +58,12 @@ public class AnimeDetailFragment extends Fragment {
      */
     public static boolean detailsLoaded = false;
     public View rootView;
-    com.c.a.b.c_2 imageOptions;
-    d_2 imageLoader = d_2.a();
+    DisplayImageOptions imageOptions;
+    ImageLoader imageLoader = ImageLoader.getInstance();
     private TextView titleView;
     private ImageView thumbnailView;
     private AnimeProduct product;
-    private com.c.a.b.a.c imageListener;
+    private ImageLoadingListener imageListener;
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private Handler handler;
@@ -117,7 +121,7 @@ public class AnimeDetailFragment extends Fragment {
         // Concatenating with "" shows a null title as the text "null" instead of throwing.
         titleView.setText("" + product.getTitle());
         if (AppState.retryCount == 1) {
-            imageLoader.a(product.getImageUrl(), thumbnailView, imageOptions, AppState.getActivityCallback());
+            imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, AppState.getActivityCallback());
         }
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
@@ -202,11 +206,11 @@ public class AnimeDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.anime_details, container, false);
         instance = this;
         refreshMenuAndTitle();
-        imageOptions = new com.c.a.b.c_2.a_2().c(R.drawable.launcher)
-                .a(R.drawable.launcher)
-                .b(R.drawable.launcher)
-                .b().c()
-                .d();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.launcher)
+                .showImageOnLoading(R.drawable.launcher)
+                .showImageForEmptyUri(R.drawable.launcher)
+                .cacheOnDisk(true).cacheInMemory(true)
+                .build();
         imageListener = new ImageFadeListener();
         bindViews(rootView);
         detailsLoaded = false;
@@ -276,7 +280,7 @@ public class AnimeDetailFragment extends Fragment {
     }
 
     // fades an image in the first time its uri is loaded
-    private static class ImageFadeListener extends com.c.a.b.a.h {
+    private static class ImageFadeListener extends SimpleImageLoadingListener {
 
         /**
          * Static and synchronized, so it is shared by every listener on any thread. Entries are
@@ -285,12 +289,12 @@ public class AnimeDetailFragment extends Fragment {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedBitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             if (loadedBitmap != null) {
                 ImageView imageView = (ImageView) view;
                 boolean firstTime = !loadedUrls.contains(imageUri);
                 if (firstTime) {
-                    com.c.a.b.c.b.a(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.c.a.b.a.c;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.selrilix.anime.MainActivity;
 import com.selrilix.anime.bean.AnimeProduct;
 import com.selrilix.anime.bean.ApiRequest;
@@ -54,7 +54,7 @@ private static f.a_2 mediaSourceFactory;
 
 
 	private static AnimeDatabaseHelper cacheManager = null;
-	private static c activityCallback;
+	private static ImageLoadingListener activityCallback;
 
     private static boolean offlineMode;
 
@@ -89,7 +89,7 @@ private static String accountId;
 
 
 	// shared state accessors
-	public static void setActivityCallback(c cb) {
+	public static void setActivityCallback(ImageLoadingListener cb) {
 		activityCallback = cb;
 	}
 
@@ -97,7 +97,7 @@ private static String accountId;
 		mainActivity = activity;
 		// mainActivity is assigned before the cast. If the activity does not implement c, a
 		// ClassCastException leaves the activity set but the callback unchanged.
-		setActivityCallback((c) activity);
+		setActivityCallback((ImageLoadingListener) activity);
 	}
 
 	public static void setRequestParams(ApiRequest request) {
@@ -264,7 +264,7 @@ private static String accountId;
 		flagsByKey.put(key, Boolean.FALSE);
 	}
 
-	public static c getActivityCallback() {
+	public static ImageLoadingListener getActivityCallback() {
 		return activityCallback;
 	}
 

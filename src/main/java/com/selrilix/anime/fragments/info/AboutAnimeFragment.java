@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.SeriesInfo;
 import com.selrilix.anime.state.AppState;
@@ -50,7 +50,7 @@ public class AboutAnimeFragment extends Fragment {
                 }
                 summaryView.setText(info.getSummary());
                 if (AppState.retryCount == 1) {
-                    d_2.a().a(info.getCoverUrl(), coverView, null, AppState.getActivityCallback());
+                    ImageLoader.getInstance().displayImage(info.getCoverUrl(), coverView, null, AppState.getActivityCallback());
                 }
             }
         };

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.AnimeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -32,8 +32,8 @@ import com.selrilix.anime.utils.BitmapUtils;
 public class AnimeCardItem extends Fragment implements View.OnClickListener {
 
 	private AnimeProduct anime;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private ImageView thumbnail;
 	private ImageView favoriteIcon;
 	private TextView titleView;
@@ -72,8 +72,8 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 
 		favoriteDb = new AnimeDatabaseHelper(AppState.getMainActivity());
 
-		imageLoader.a(e_2
-				.a(AppState.getMainActivity()));
+		imageLoader.init(ImageLoaderConfiguration
+				.createDefault(AppState.getMainActivity()));
 
 	}
 
@@ -83,7 +83,7 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 			// The remote image loads only when AppState.retryCount is 1; otherwise the layout
 			// image stays.
 			if (AppState.retryCount == 1) {
-				imageLoader.a(anime.getImageUrl(), thumbnail,
+				imageLoader.displayImage(anime.getImageUrl(), thumbnail,
 						displayOptions, AppState.getActivityCallback());
 			}
 
@@ -207,11 +207,11 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 		animeKey = AppState.hashMd5(anime.getLocation());
 		rootView = inflater.inflate(R.layout.card_latest_item, container,
 				false);
-		displayOptions = new c_2.a_2()
-				.c(R.drawable.launcher)
-				.a(R.drawable.launcher)
-				.b(R.drawable.launcher).b()
-				.c().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.launcher)
+				.showImageOnLoading(R.drawable.launcher)
+				.showImageForEmptyUri(R.drawable.launcher).cacheOnDisk(true)
+				.cacheInMemory(true).build();
 		bindViews(rootView);
 		cacheFavoriteBitmaps();
 		bindAnime(anime);

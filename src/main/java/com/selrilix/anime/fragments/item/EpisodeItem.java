@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.EpisodeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class EpisodeItem extends Fragment implements View.OnClickListener {
 
 	private EpisodeProduct episode;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private ImageView thumbnail;
 
 	private ImageView watchedIcon;
@@ -62,8 +62,8 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 		
 		favoriteDb = new AnimeDatabaseHelper(AppState.getMainActivity());
 
-		imageLoader.a(e_2
-				.a(AppState.getMainActivity()));
+		imageLoader.init(ImageLoaderConfiguration
+				.createDefault(AppState.getMainActivity()));
 
 	}
 
@@ -208,11 +208,11 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 		episodeKey = AppState.hashMd5(episode.getLocation());
 		rootView = inflater.inflate(R.layout.episode_item, container,
 				false);
-		displayOptions = new c_2.a_2()
-				.c(R.drawable.launcher)
-				.a(R.drawable.launcher)
-				.b(R.drawable.launcher).b()
-				.c().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.launcher)
+				.showImageOnLoading(R.drawable.launcher)
+				.showImageForEmptyUri(R.drawable.launcher).cacheOnDisk(true)
+				.cacheInMemory(true).build();
 
 		bindViews(rootView);
 		clearState();

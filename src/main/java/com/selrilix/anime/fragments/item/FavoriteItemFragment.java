@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.AnimeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -34,8 +34,8 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
     private AnimeDatabaseHelper favoriteDatabase;
     private String animeId;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     View itemView;
     private AnimeProduct product;
@@ -55,11 +55,11 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
         animeId = AppState.hashMd5(product.getLocation());
         itemView = inflater.inflate(R.layout.my_favorite_item, container, false);
 
-        displayOptions = new c_2.a_2().
-                c(R.drawable.launcher).
-                a(R.drawable.launcher).
-                b(R.drawable.launcher).
-                b().c().d();
+        displayOptions = new DisplayImageOptions.Builder().
+                showImageOnFail(R.drawable.launcher).
+                showImageOnLoading(R.drawable.launcher).
+                showImageForEmptyUri(R.drawable.launcher).
+                cacheOnDisk(true).cacheInMemory(true).build();
 
         bindViews( itemView );
         prepare();
@@ -78,7 +78,7 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
 
         // This helper is only closed at the end of bindProduct; onClick opens its own.
         favoriteDatabase = new AnimeDatabaseHelper(AppState.getMainActivity());
-        imageLoader.a(e_2.a(AppState.getMainActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }
 
     private void bindProduct(AnimeProduct product){
@@ -86,7 +86,7 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
             // Same gate as the other cards: the image is requested only when retryCount is exactly
             // 1.
             if( AppState.retryCount == 1 ) {
-                imageLoader.a(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
+                imageLoader.displayImage(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
             }
         }
         if( titleView != null ){

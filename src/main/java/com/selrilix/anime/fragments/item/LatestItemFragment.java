@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.AnimeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -40,8 +40,8 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
 
     private boolean showCategories;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     private View itemView;
     private AnimeProduct product;
@@ -66,11 +66,11 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
         animeId = AppState.hashMd5(product.getLocation());
         itemView = inflater.inflate(R.layout.card_latest_item, container, false);
 
-        displayOptions = new c_2.a_2().
-                c(R.drawable.launcher).
-                a(R.drawable.launcher).
-                b(R.drawable.launcher).
-                b().c().d();
+        displayOptions = new DisplayImageOptions.Builder().
+                showImageOnFail(R.drawable.launcher).
+                showImageOnLoading(R.drawable.launcher).
+                showImageForEmptyUri(R.drawable.launcher).
+                cacheOnDisk(true).cacheInMemory(true).build();
 
         // Order matters: bindViews finds favoriteIcon, cacheFavoriteBitmaps reads that icon's
         // drawable, and bindProduct then uses the cached bitmaps.
@@ -99,7 +99,7 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
         favoriteIcon = (ImageView)view.findViewById(R.id.card_item_favorite_icon);
         favoriteDatabase = new AnimeDatabaseHelper(AppState.getMainActivity());
 
-        imageLoader.a(e_2.a(AppState.getMainActivity()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getMainActivity()));
     }
 
     private void bindProduct(AnimeProduct product){
@@ -107,7 +107,7 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
             // The thumbnail image is requested only when retryCount is exactly 1; otherwise the
             // view keeps whatever the layout shows.
             if( AppState.retryCount == 1 ) {
-                imageLoader.a(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
+                imageLoader.displayImage(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
             }
             thumbnail.setOnClickListener(this);
         }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.EpisodeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -36,8 +36,8 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
 	private EpisodeProduct episode;
 	private Handler handler;
-	private d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private ImageView thumbnail;
 	private ProgressBar progressBar;
 	private AnimeDatabaseHelper favoriteDb;
@@ -193,11 +193,11 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
 		rootView = inflater.inflate(R.layout.episode_download_item, container,
 				false);
-		displayOptions = new c_2.a_2()
-				.c(R.drawable.launcher)
-				.a(R.drawable.launcher)
-				.b(R.drawable.launcher).b()
-				.c().d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnFail(R.drawable.launcher)
+				.showImageOnLoading(R.drawable.launcher)
+				.showImageForEmptyUri(R.drawable.launcher).cacheOnDisk(true)
+				.cacheInMemory(true).build();
 		bindViews(rootView);
 		setupHandler();
 		// bindEpisode runs after this and sets the final thumbnail and percentage visibility from

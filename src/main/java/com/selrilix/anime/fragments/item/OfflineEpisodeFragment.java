@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrilix.anime.R;
 import com.selrilix.anime.bean.EpisodeProduct;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -35,8 +35,8 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
     private AnimeDatabaseHelper database;
     private boolean deleting = false;
 
-    private d_2 imageLoader = d_2.a();
-    private c_2 displayOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions displayOptions;
 
     View itemView;
     private EpisodeProduct episode;
@@ -53,11 +53,11 @@ public class OfflineEpisodeFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         itemView = inflater.inflate(R.layout.episode_download_item, container, false);
 
-        displayOptions = new c_2.a_2().
-                c(R.drawable.launcher).
-                a(R.drawable.launcher).
-                b(R.drawable.launcher).
-                b().c().d();
+        displayOptions = new DisplayImageOptions.Builder().
+                showImageOnFail(R.drawable.launcher).
+                showImageOnLoading(R.drawable.launcher).
+                showImageForEmptyUri(R.drawable.launcher).
+                cacheOnDisk(true).cacheInMemory(true).build();
 
         bindViews( itemView );
         // bindViews must run first because it assigns progressBar; the bar stays hidden from the

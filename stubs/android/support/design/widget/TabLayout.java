@@ -1,7 +1,6 @@
 /*
  * Stand-in for the design library's TabLayout: one tab a page of the linked ViewPager, titled
- * from its adapter; selecting a tab tells the listeners (a(b) adds one, b(b) removes it) and shows
- * its page.
+ * from its adapter; selecting a tab tells the listeners and shows its page.
  */
 package android.support.design.widget;
 
@@ -19,21 +18,19 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout implements ViewPager.AdapterListener {
 
-    /** Tab listener: a selected, b unselected, c reselected. */
-    public interface b {
-        void a(e tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(e tab);
+        void onTabUnselected(Tab tab);
 
-        void c(e tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** One tab: c() its position, e() selects it. */
-    public class e {
+    public class Tab {
         private final int position;
         final TextView view;
 
-        e(int position, CharSequence title) {
+        Tab(int position, CharSequence title) {
             this.position = position;
             view = new TextView(getContext());
             view.setText(title);
@@ -42,24 +39,24 @@ public class TabLayout extends LinearLayout implements ViewPager.AdapterListener
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e();
+                    select();
                 }
             });
         }
 
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        public void e() {
-            select(this);
+        public void select() {
+            TabLayout.this.select(this);
         }
     }
 
-    private final List<b> listeners = new ArrayList<>();
-    private final List<e> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    private final List<Tab> tabs = new ArrayList<>();
     private ViewPager pager;
-    private e selected;
+    private Tab selected;
 
     public TabLayout(Context context) {
         super(context);
@@ -83,8 +80,8 @@ public class TabLayout extends LinearLayout implements ViewPager.AdapterListener
         if (viewPager.getAdapter() == null) {
             return;
         }
-        for (int i = 0; i < viewPager.getAdapter().b(); i++) {
-            e tab = new e(i, viewPager.getAdapter().b(i));
+        for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
+            Tab tab = new Tab(i, viewPager.getAdapter().getPageTitle(i));
             tabs.add(tab);
             addView(tab.view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
@@ -93,39 +90,39 @@ public class TabLayout extends LinearLayout implements ViewPager.AdapterListener
         }
     }
 
-    public void a(b listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    public void b(b listener) {
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.remove(listener);
     }
 
-    public e a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    private void select(e tab) {
+    private void select(Tab tab) {
         if (tab == selected) {
-            for (b listener : new ArrayList<>(listeners)) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+                listener.onTabReselected(tab);
             }
             return;
         }
-        e previous = selected;
+        Tab previous = selected;
         selected = tab;
-        for (e each : tabs) {
+        for (Tab each : tabs) {
             each.view.setSelected(each == tab);
             each.view.setTypeface(null, each == tab ? Typeface.BOLD : Typeface.NORMAL);
         }
         if (previous != null) {
-            for (b listener : new ArrayList<>(listeners)) {
-                listener.b(previous);
+            for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+                listener.onTabUnselected(previous);
             }
         }
-        for (b listener : new ArrayList<>(listeners)) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
+            listener.onTabSelected(tab);
         }
-        pager.setCurrentItem(tab.c());
+        pager.setCurrentItem(tab.getPosition());
     }
 }

@@ -5,7 +5,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -20,7 +20,7 @@ public class ViewPager extends FrameLayout {
     }
 
     private final List<AdapterListener> adapterListeners = new ArrayList<>();
-    private s adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
 
     public ViewPager(Context context) {
@@ -35,10 +35,10 @@ public class ViewPager extends FrameLayout {
         adapterListeners.add(listener);
     }
 
-    public void setAdapter(s adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
-        if (adapter != null && adapter.b() > 0) {
+        if (adapter != null && adapter.getCount() > 0) {
             adapter.showPages(getId(), currentItem);
         }
         for (AdapterListener listener : adapterListeners) {
@@ -46,7 +46,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public s getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -55,7 +55,7 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || item < 0 || item >= adapter.b() || item == currentItem) {
+        if (adapter == null || item < 0 || item >= adapter.getCount() || item == currentItem) {
             return;
         }
         adapter.showPage(currentItem, item);

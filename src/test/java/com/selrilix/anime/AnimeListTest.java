@@ -106,12 +106,12 @@ public class AnimeListTest {
         ((SearchView) AppHost.shown(activity, R.id.episode_search_toolbar)).setQuery("episode 3", false);
         AppHost.waitFor(() -> count(activity, R.id.episode_list) == 1);
 
-        tabs.a(1).e();
+        tabs.getTabAt(1).select();
         AppHost.settle();
         String info = ((TextView) AppHost.shown(activity, R.id.more_info_text)).getText().toString();
         assertEquals("Echo Garden\nGenres: Mystery, Drama\nStatus: Completed\nEpisodes: 5", info);
 
-        tabs.a(2).e();
+        tabs.getTabAt(2).select();
         AppHost.settle();
         assertEquals("Echo Garden", ((TextView) AppHost.shown(activity, R.id.about_title)).getText().toString());
         assertEquals("Whatever is whispered in the garden is repeated a year later.",

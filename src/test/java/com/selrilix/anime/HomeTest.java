@@ -46,7 +46,7 @@ public class HomeTest {
     }
 
     private static void selectTab(MainActivity activity, int index) throws Exception {
-        ((TabLayout) AppHost.shown(activity, R.id.tabs)).a(index).e();
+        ((TabLayout) AppHost.shown(activity, R.id.tabs)).getTabAt(index).select();
         AppHost.settle();
     }
 

@@ -250,7 +250,7 @@ public class OfflineTest {
     }
 
     private ListView offlineVideos() throws Exception {
-        ((TabLayout) AppHost.shown(activity, R.id.tabs_my_device)).a(1).e();
+        ((TabLayout) AppHost.shown(activity, R.id.tabs_my_device)).getTabAt(1).select();
         AppHost.settle();
         return list();
     }

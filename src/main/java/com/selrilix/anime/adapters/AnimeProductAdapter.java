@@ -3,7 +3,7 @@ package com.selrilix.anime.adapters;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,12 +145,12 @@ public class AnimeProductAdapter extends BaseAdapter implements Filterable {
                 Fragment fragment = new AnimeDetailFragment(item.getLocation());
                 fragment.setArguments(args);
 
-                t transaction =
-                        AppState.getMainActivity().e().a();
+                FragmentTransaction transaction =
+                        AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
 
-                transaction.a(R.id.content_frame, fragment, "AnimeDetails");
-                transaction.a(AnimeListFragment.listTag);
-                transaction.b();
+                transaction.replace(R.id.content_frame, fragment, "AnimeDetails");
+                transaction.addToBackStack(AnimeListFragment.listTag);
+                transaction.commit();
             }
         });
         return rootView;

@@ -3,7 +3,7 @@ package com.selrilix.anime.adapters;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +66,10 @@ public class AnimeProductAdapter2 extends BaseAdapter {
                 MyFavoriteListFragment.selectedPosition = arg0;
                 Fragment favoritesDetailFragment = new AnimeDetailFragment(singleProduct.getLocation());
                 favoritesDetailFragment.setArguments(bundle);
-                t transaction = AppState.getMainActivity().e().a();
-                transaction.a(R.id.content_frame, favoritesDetailFragment, "AnimeDetails");
-                transaction.a(AnimeListFragment.listTag);
-                transaction.b();
+                FragmentTransaction transaction = AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, favoritesDetailFragment, "AnimeDetails");
+                transaction.addToBackStack(AnimeListFragment.listTag);
+                transaction.commit();
             }
         });
         return arg1;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,11 +198,11 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                         Fragment fragment = new EpisodeDetailFragment();
                         fragment.setArguments(args);
 
-                        t transaction =
-                                AppState.getMainActivity().e().a();
-                        transaction.a(R.id.content_frame, fragment, "pdt_detail_fragment");
-                        transaction.a("pdt_detail_fragment");
-                        transaction.b();
+                        FragmentTransaction transaction =
+                                AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.content_frame, fragment, "pdt_detail_fragment");
+                        transaction.addToBackStack("pdt_detail_fragment");
+                        transaction.commit();
                     } else {
                         AppState.getMainActivity().loadFullscreenAd();
                         Toast.makeText(AppState.getMainActivity(), "Unable to load ads, Video cannot be played", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.selrilix.anime.adapters;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,10 +175,10 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
                     EpisodeListFragment.selectedIndex = position;
                     EpisodeDetailFragment episodeDetailFragment = new EpisodeDetailFragment();
                     episodeDetailFragment.setArguments(bundle);
-                    t transaction = AppState.getMainActivity().e().a();
-                    transaction.a(R.id.content_frame, episodeDetailFragment, "pdt_detail_fragment");
-                    transaction.a("pdt_detail_fragment");
-                    transaction.b();
+                    FragmentTransaction transaction = AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, episodeDetailFragment, "pdt_detail_fragment");
+                    transaction.addToBackStack("pdt_detail_fragment");
+                    transaction.commit();
                 }
             });
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class AdFreeFragment extends Fragment implements View.OnClickListener {
 
     private void showAdFreeTitle() {
         // set toolbar title
-        AppState.getMainActivity().g().a(getResources().getString(R.string.buy_adfree_title));
+        AppState.getMainActivity().getSupportActionBar().setTitle(getResources().getString(R.string.buy_adfree_title));
     }
 
     private void showLoading() {

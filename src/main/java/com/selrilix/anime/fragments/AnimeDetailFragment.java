@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +93,7 @@ public class AnimeDetailFragment extends Fragment {
         aboutFragment = new AboutAnimeFragment(product.getLocation(), product.getTitle());
         infoFragment = new MoreInfoFragment(product.getLocation(), product.getTitle());
         episodesFragment = new EpisodeListFragment(product.getLocation());
-        DetailPagerAdapter adapter = new DetailPagerAdapter(m());
+        DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportChildFragmentManager());
         // episodesFragment is created even when its tab is left out, so the handler's call on it
         // still has an object.
         if (AppState.retryCount == 1) {
@@ -135,7 +135,7 @@ public class AnimeDetailFragment extends Fragment {
 
     private void setActionBarTitle() {
         // set toolbar title
-        AppState.getMainActivity().g().a(AppState.getMainActivity().getResources().getString(R.string.anime_title));
+        AppState.getMainActivity().getSupportActionBar().setTitle(AppState.getMainActivity().getResources().getString(R.string.anime_title));
     }
 
     private void refreshMenuAndTitle() {
@@ -249,17 +249,17 @@ public class AnimeDetailFragment extends Fragment {
      * fragments and titles are parallel lists: index i of one belongs to index i of the other, so
      * addFragment must always add to both.
      */
-    class DetailPagerAdapter extends s {
+    class DetailPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public DetailPagerAdapter(p manager) {
+        public DetailPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -269,12 +269,12 @@ public class AnimeDetailFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

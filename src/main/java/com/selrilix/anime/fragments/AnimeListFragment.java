@@ -73,7 +73,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
     private void setActionBarTitle() {
         // set toolbar title
-        AppState.getMainActivity().g().a(MainActivity.navTitles[selectedMenuIndex]);
+        AppState.getMainActivity().getSupportActionBar().setTitle(MainActivity.navTitles[selectedMenuIndex]);
     }
 
     private void updateMenu() {

@@ -3,8 +3,8 @@ package com.selrilix.anime.fragments;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +36,7 @@ public class HomeFragment extends Fragment {
     private LatestUpdateFragment recentFragment;
     private HomeMostViewedFragment mostViewedFragment;
     private MyFavoriteListFragment favesFragment;
-    private TabLayout.b tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
 
     /**
      * Indexes both the navigation menu and MainActivity.navTitles, so both must keep the same
@@ -53,24 +53,24 @@ public class HomeFragment extends Fragment {
 
     private void setupViewPager(final ViewPager viewPager) {
         // Tab callbacks that this setup causes are ignored: the count is reset here and set to 2
-        // once its tabs are selected. From then on each one stores tab.c() in lastTabPosition.
+        // once its tabs are selected. From then on each one stores tab.getPosition() in lastTabPosition.
         tabChangeCount = 0;
         // Setup the fragments
         recentFragment = new LatestUpdateFragment();
         mostViewedFragment = new HomeMostViewedFragment();
         favesFragment = new MyFavoriteListFragment();
-        HomePagerAdapter adapter = new HomePagerAdapter(m());
+        HomePagerAdapter adapter = new HomePagerAdapter(getSupportChildFragmentManager());
         adapter.addFragment(recentFragment, getResources().getString(R.string.title_home_tab_recent_updates));
         adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
         adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 
         // Each setup replaces the listener an earlier one added to these tabs.
-        tabLayout.b(tabListener);
-        tabLayout.a(tabListener = new TabLayout.b() {
+        tabLayout.removeOnTabSelectedListener(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
-                    lastTabPosition = tab.c();
+                    lastTabPosition = tab.getPosition();
                     // Setting the count back to 2 before the increment keeps it at 3, so it never
                     // grows further.
                     tabChangeCount = 2;
@@ -79,14 +79,14 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (tabChangeCount >= 2) {
-                    lastTabPosition = tab.c();
+                    lastTabPosition = tab.getPosition();
                     tabChangeCount = 2;
                 }
                 tabChangeCount++;
@@ -94,9 +94,9 @@ public class HomeFragment extends Fragment {
         });
 
         viewPager.setAdapter(adapter);
-        // Restores the saved tab only when one exists and tabLayout.a returns non-null for it.
-        if (lastTabPosition != -1 && tabLayout != null && tabLayout.a(lastTabPosition) != null) {
-            tabLayout.a(lastTabPosition).e();
+        // Restores the saved tab only when one exists and tabLayout.getTabAt returns non-null for it.
+        if (lastTabPosition != -1 && tabLayout != null && tabLayout.getTabAt(lastTabPosition) != null) {
+            tabLayout.getTabAt(lastTabPosition).select();
         }
         tabChangeCount = 2;
     }
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
 
     private void setActionBarTitle() {
         // set toolbar title
-        AppState.getMainActivity().g().a(MainActivity.navTitles[menuIndex]);
+        AppState.getMainActivity().getSupportActionBar().setTitle(MainActivity.navTitles[menuIndex]);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class HomeFragment extends Fragment {
      * Parallel lists as in the detail screen. Tab order is recent, favourites, most viewed, and
      * lastTabPosition indexes this order.
      */
-    class HomePagerAdapter extends s {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public HomePagerAdapter(p manager) {
+        public HomePagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -167,12 +167,12 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -42,7 +42,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 
     private void showBuyCoinsTitle() {
         // set toolbar title
-        AppState.getMainActivity().g().a(getResources().getString(R.string.buy_coins_title));
+        AppState.getMainActivity().getSupportActionBar().setTitle(getResources().getString(R.string.buy_coins_title));
     }
 
     private void showLoading() {

@@ -170,7 +170,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setToolbarTitle() {
-        AppState.getMainActivity().g().a(MainActivity.navTitles[menuIndex]);
+        AppState.getMainActivity().getSupportActionBar().setTitle(MainActivity.navTitles[menuIndex]);
     }
 
     private void emptyHook() {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -48,7 +48,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
     private TextView adFreeExpiry;
     public static MyDeviceFragment instance;
     private int tabClickCount;
-    private TabLayout.b tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
 
     public MyDeviceFragment() {
     }
@@ -57,15 +57,15 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so
      * a(position) and b(position) must be called with the same index range.
      */
-    class FragmentTitleAdapter extends s {
+    class FragmentTitleAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList();
         private final List<String> titles = new ArrayList();
 
-        public FragmentTitleAdapter(p manager) {
+        public FragmentTitleAdapter(FragmentManager manager) {
             super(manager);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -74,11 +74,11 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
             this.titles.add(title);
         }
 
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
     }
@@ -104,7 +104,7 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setToolbarTitle() {
-        AppState.getMainActivity().g().a(MainActivity.navTitles[menuIndex]);
+        AppState.getMainActivity().getSupportActionBar().setTitle(MainActivity.navTitles[menuIndex]);
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -138,36 +138,36 @@ public class MyDeviceFragment extends Fragment implements View.OnClickListener {
         tabClickCount = 0;
             inProgressFragment = new DownloadingEpisodesFragment();
             offlineVideosFragment = new DownloadedEpisodesFragment();
-        FragmentTitleAdapter adapter = new FragmentTitleAdapter(m());
+        FragmentTitleAdapter adapter = new FragmentTitleAdapter(getSupportChildFragmentManager());
         adapter.addFragment(inProgressFragment, getResources().getString(R.string.title_in_progress));
         adapter.addFragment(offlineVideosFragment, getResources().getString(R.string.title_offline_videos));
         // Selection callbacks from this setup are ignored: the counter reaches 2 only once the
         // adapter is set. Each setup replaces the listener an earlier one added to these tabs.
-        tabLayout.b(tabListener);
-        tabLayout.a(tabListener = new TabLayout.b() {
+        tabLayout.removeOnTabSelectedListener(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The counter starts at 0, and callbacks at counts 0 and 1 only increment it. From
                 // count 2 on, the tab position is saved, then the counter is set to 2 and
                 // incremented to 3. It therefore stays at 3 and cannot grow.
                 if (tabClickCount >= 2) {
-                    HomeFragment.lastTabPosition = tab.c();
+                    HomeFragment.lastTabPosition = tab.getPosition();
                     tabClickCount = 2;
                 }
                 tabClickCount++;
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Shares tabClickCount with the handler above, so callbacks from both methods
                 // count toward the same two skipped calls.
                 if (tabClickCount >= 2) {
-                    HomeFragment.lastTabPosition = tab.c();
+                    HomeFragment.lastTabPosition = tab.getPosition();
                     tabClickCount = 2;
                 }
                 tabClickCount++;

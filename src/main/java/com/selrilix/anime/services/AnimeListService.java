@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.selrilix.anime.fragments.AnimeListFragment;
 import com.selrilix.anime.fragments.home.MyFavoriteListFragment;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AnimeListService extends Service implements Runnable {
 
-    l fragment = null;
+    FragmentActivity fragment = null;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.selrilix.anime.database.AnimeDatabaseHelper;
 import com.selrilix.anime.fragments.home.MyFavoriteListFragment;
@@ -25,7 +25,7 @@ public class GetFavListService extends Service implements Runnable {
 
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
-    l fragment = null;
+    FragmentActivity fragment = null;
 
     /**
      * Returns null when there is no session token or the request throws.

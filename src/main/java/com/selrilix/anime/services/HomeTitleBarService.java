@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.selrilix.anime.R;
 import com.selrilix.anime.network.RemoteConfig;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class HomeTitleBarService extends Service implements Runnable {
 
-    l fragment;
+    FragmentActivity fragment;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.selrilix.anime.network.RemoteConfig;
@@ -25,7 +25,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
     private static String logTag = "RemoveFromFavs";
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
-    l fragment = null;
+    FragmentActivity fragment = null;
 
     /**
      * Builds the request as JSON, encodes it, and appends it to AppState.getRemoveFavoriteUrl().

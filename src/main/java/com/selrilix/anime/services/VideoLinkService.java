@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.selrilix.anime.bean.ApiRequest;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class VideoLinkService extends Service implements Runnable {
 
     private static String logTag = "EpisodeVideoLinkService";
-    l fragment = null;
+    FragmentActivity fragment = null;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
 

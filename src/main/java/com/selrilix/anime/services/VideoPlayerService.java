@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.selrilix.anime.fragments.EpisodeDetailFragment;
 import com.selrilix.anime.state.AppState;
@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class VideoPlayerService extends Service implements Runnable {
 
-    l fragment = null;
+    FragmentActivity fragment = null;
     String serviceName = getClass().getName();
     String url;
     private WeakReference<Activity> activityRef;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.selrilix.anime.MainActivity;
 import com.selrilix.anime.R;
@@ -25,7 +25,7 @@ public class VideoPriceService extends Service implements Runnable {
 
 
     String videoId;
-    l fragment = null;
+    FragmentActivity fragment = null;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
     String message;

@@ -2,7 +2,7 @@ package com.selrilix.anime.utils;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Shows one message dialog at a time, on the UI thread.
@@ -11,7 +11,7 @@ public class DialogHelper {
 
     private static AlertDialog dialog;
 
-    public static void showDialog(final l activity, final String message, final boolean cancelable,
+    public static void showDialog(final FragmentActivity activity, final String message, final boolean cancelable,
                                   final boolean exitOnClose) {
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -24,7 +24,7 @@ public class c {
         }
 
         /** Lets the activity manage the client; listener hears connection failures (never here). */
-        public a_2 a(android.support.v4.app.l activity, c_2 listener) {
+        public a_2 a(android.support.v4.app.FragmentActivity activity, c_2 listener) {
             return this;
         }
 

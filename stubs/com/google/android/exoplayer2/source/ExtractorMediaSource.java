@@ -7,16 +7,19 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+
 public class ExtractorMediaSource implements MediaSource {
 
     /** Stand-in for its event listener; never told anything here. */
-    public interface a {
+    public interface EventListener {
     }
 
     private final Uri uri;
 
-    public ExtractorMediaSource(Uri uri, com.google.android.exoplayer2.i.f.a_2 dataSourceFactory,
-            com.google.android.exoplayer2.c.i extractorsFactory, Handler eventHandler, a eventListener) {
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+            ExtractorsFactory extractorsFactory, Handler eventHandler, EventListener eventListener) {
         this.uri = uri;
     }
 

@@ -77,8 +77,8 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                     AppState.checkedStates.add(false);
                 }
                 Uri dataUri = Uri.parse(h);
-                sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.source.ExtractorMediaSource(dataUri, AppState.getMediaSourceFactory(),
-                        AppState.getTrackSelectorFactory(), null, null);
+                sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.source.ExtractorMediaSource(dataUri, AppState.getDataSourceFactory(),
+                        AppState.getExtractorsFactory(), null, null);
             }
             // Replaces whatever source chain AppState.downloadManager held before.
             AppState.downloadManager = new ConcatenatingSource(sources);

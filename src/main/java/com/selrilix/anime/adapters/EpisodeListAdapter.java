@@ -55,7 +55,7 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
                     AppState.checkedStates.add(false);
                 }
                 Uri uri = Uri.parse(url);
-                ExtractorMediaSource downloadMediaSource = new ExtractorMediaSource(uri, AppState.getMediaSourceFactory(), AppState.getTrackSelectorFactory(), null, null);
+                ExtractorMediaSource downloadMediaSource = new ExtractorMediaSource(uri, AppState.getDataSourceFactory(), AppState.getExtractorsFactory(), null, null);
                 videoPlaylist[AppState.episodeList.size() - index - 1] = downloadMediaSource;
             }
             AppState.downloadManager = new ConcatenatingSource(videoPlaylist);

@@ -69,7 +69,7 @@ public class EpisodeDetailFragment extends Fragment {
                 ApiRequest links = AppState.getRequestParams();
                 if (AppState.userName != null) {
                     ExtractorMediaSource stream = new ExtractorMediaSource(Uri.parse(AppState.userName),
-                            AppState.getMediaSourceFactory(), AppState.getTrackSelectorFactory(), null, null);
+                            AppState.getDataSourceFactory(), AppState.getExtractorsFactory(), null, null);
                     player.prepare(stream);
                     player.setPlayWhenReady(true);
                     showAddress(stream);

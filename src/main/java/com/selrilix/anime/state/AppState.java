@@ -17,12 +17,12 @@ import com.selrilix.anime.database.AnimeDatabaseHelper;
 import com.selrilix.anime.fragments.item.OfflineEpisodeDownloadItem;
 import com.selrilix.anime.fragments.item.OfflineEpisodeFragment;
 import com.selrilix.anime.utils.ConcatenatingSource;
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.c.i;
-import com.google.android.exoplayer2.i.f;
-import com.google.android.exoplayer2.i.j;
-import com.google.android.exoplayer2.i.l;
-import com.google.android.exoplayer2.j.r;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.vungle.publisher.VunglePub;
 
 import java.security.MessageDigest;
@@ -48,8 +48,8 @@ public class AppState {
 public static String currentEpisodeId;
 	public static int selectedTabIndex;
 
-private static f.a_2 mediaSourceFactory;
-	private static i trackSelectorFactory;
+private static DataSource.Factory dataSourceFactory;
+	private static ExtractorsFactory extractorsFactory;
 	public static String cacheDirectory;
 
 
@@ -122,17 +122,17 @@ private static String accountId;
 		return offlineMode;
 	}
 
-	public static f.a_2 getMediaSourceFactory() {
+	public static DataSource.Factory getDataSourceFactory() {
 		// Built on first call from getMainActivity(), so setMainActivity must run first. Later
 		// calls return this same instance even if the activity changes.
-		if (mediaSourceFactory == null) {
-			mediaSourceFactory = new l(
+		if (dataSourceFactory == null) {
+			dataSourceFactory = new DefaultDataSourceFactory(
 					getMainActivity(),
-					r.a(getMainActivity(), "Anime"),
-					new j()
+					Util.getUserAgent(getMainActivity(), "Anime"),
+					new DefaultBandwidthMeter()
 			);
 		}
-		return mediaSourceFactory;
+		return dataSourceFactory;
 	}
 
 	public static void setNetworkAvailable(boolean val) {
@@ -246,12 +246,12 @@ private static String accountId;
 		shareUrl = url;
 	}
 
-	public static i getTrackSelectorFactory() {
+	public static ExtractorsFactory getExtractorsFactory() {
 		// Created lazily once, then the same instance is returned.
-		if (trackSelectorFactory == null) {
-			trackSelectorFactory = new c_2();
+		if (extractorsFactory == null) {
+			extractorsFactory = new DefaultExtractorsFactory();
 		}
-		return trackSelectorFactory;
+		return extractorsFactory;
 	}
 
 	public static boolean isFlagged(String key) {

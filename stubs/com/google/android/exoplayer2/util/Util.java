@@ -1,15 +1,15 @@
 /*
- * Stand-in for ExoPlayer's Util: a(Context, appName) the user agent
+ * Stand-in for ExoPlayer's Util: getUserAgent(Context, appName), the user agent
  * "<appName>/<versionName> (Linux;Android <release>)".
  */
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public class r {
+public class Util {
 
-    public static String a(Context context, String appName) {
+    public static String getUserAgent(Context context, String appName) {
         String versionName = null;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,7 +1,0 @@
-/*
- * Stand-in for ExoPlayer's ExtractorsFactory.
- */
-package com.google.android.exoplayer2.c;
-
-public interface i {
-}

@@ -1,7 +1,0 @@
-/*
- * Stand-in for ExoPlayer's DefaultBandwidthMeter.
- */
-package com.google.android.exoplayer2.i;
-
-public class j {
-}

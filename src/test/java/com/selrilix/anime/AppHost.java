@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingStore;
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.selrilix.anime.fragments.HomeFragment;
 import com.selrilix.anime.fragments.offline.DownloadedEpisodesFragment;
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
@@ -74,7 +74,7 @@ public final class AppHost {
         DownloadedEpisodesFragment.instance = null;
         AppState.downloadDirectory = null;
         BillingStore.reset();
-        a_2.k.c(null);
+        Auth.GoogleSignInApi.signOut(null);
         services.clear();
         ran.clear();
     }

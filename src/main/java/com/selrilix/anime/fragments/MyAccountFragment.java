@@ -30,21 +30,22 @@ import com.selrilix.anime.services.GetFavListService;
 import com.selrilix.anime.services.HomeLatestUpdateService;
 import com.selrilix.anime.services.RemoveFromFavoritesService;
 import com.selrilix.anime.state.AppState;
-import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.i;
 
 /**
  * Shows either the sign-in panel or the account panel. The static instance field points at
  * whichever fragment created a view most recently.
  */
-public class MyAccountFragment extends Fragment implements View.OnClickListener, c.c_2 {
+public class MyAccountFragment extends Fragment implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
     private static final String tag = MyAccountFragment.class.getSimpleName();
     private View rootView;
     public static Handler handler;
@@ -59,7 +60,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     private ImageView profilePhoto;
     private TextView profileName;
     private TextView profileEmail;
-    private c apiClient;
+    private GoogleApiClient apiClient;
     private SignInButton signInButton;
     private ProgressBar loginProgress;
     public static MyAccountFragment instance;
@@ -77,21 +78,21 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
      * profile text updates go through runOnUiThread. On failure both AppState fields are set to
      * empty strings.
      */
-    private void handleSignInResult(b result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
-            final String displayName = acct.d();
-            if (acct.g() != null) {
-                String path = acct.g().toString();
-                // When g() is null, no load is issued, and the image view goes back to the
+    private void handleSignInResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            final String displayName = acct.getDisplayName();
+            if (acct.getPhotoUrl() != null) {
+                String path = acct.getPhotoUrl().toString();
+                // When getPhotoUrl() is null, no load is issued, and the image view goes back to the
                 // layout's launcher image rather than an earlier account's photo.
                 e_2.a(AppState.getMainActivity()).a(path).a(0.5f).c().a(com.b.a.d.b.b_2.ALL).a(profilePhoto);
             } else {
                 profilePhoto.setImageResource(R.drawable.launcher);
             }
-           AppState.appVersionName = acct.c();
-           AppState.currentAnimeId = acct.a();
-            final String email = acct.e();
+           AppState.appVersionName = acct.getEmail();
+           AppState.currentAnimeId = acct.getId();
+            final String email = acct.getEmail();
             // appVersionName must be assigned before this line, because its value is copied into
             // the session token here.
             AppState.setSessionToken(AppState.appVersionName);
@@ -208,7 +209,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         signInButton.setSize(0);
         // The scopes come from signInOptions, which onCreate builds. onCreate runs before
         // onCreateView, so the options exist by this point.
-        signInButton.setScopes(signInOptions.b());
+        signInButton.setScopes(signInOptions.getScopeArray());
         profilePhoto = rootView.findViewById(R.id.user_profile_photo);
         View logout = rootView.findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +255,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     }
 
     private void startSignIn() {
-        Intent signInIntent = a_2.k.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // 7 is the request code checked in onActivityResult
         this.startActivityForResult(signInIntent, 7);
     }
@@ -264,8 +265,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
      * favorites are cleared at once, before the result arrives.
      */
     private void signOut() {
-        a_2.k.c(apiClient).a(new i<Status>() {
-            public void a(Status status) {
+        Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
+            public void onResult(Status status) {
                 MyAccountFragment.this.setAccountVisible(false);
             }
         });
@@ -313,7 +314,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         // Both the favorites sync and the toast run for every result carrying request code 7,
         // whatever the sign-in outcome was.
         if (requestCode == 7) {
-            b result = a_2.k.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             this.handleSignInResult(result);
             startFavListService();
             Toast.makeText(AppState.getMainActivity(), "Syncing all favorites", Toast.LENGTH_SHORT)
@@ -340,12 +341,12 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (signInOptions == null) {
-            signInOptions = (new GoogleSignInOptions.a_2(GoogleSignInOptions.d_3)).b().d();
+            signInOptions = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestEmail().build();
         }
 
         try {
             if (apiClient == null) {
-                apiClient = (new com.google.android.gms.common.api.c.a_2(AppState.getMainActivity())).a(AppState.getMainActivity(), this).a(a_2.f, signInOptions).b();
+                apiClient = (new GoogleApiClient.Builder(AppState.getMainActivity())).enableAutoManage(AppState.getMainActivity(), this).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
             }
         } catch (Exception e) {
         }
@@ -389,15 +390,15 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
      */
     public void onStart() {
         super.onStart();
-        com.google.android.gms.common.api.d<b> opr = a_2.k.b(apiClient);
-        if (opr.a()) {
-            b result = opr.b();
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(apiClient);
+        if (opr.isDone()) {
+            GoogleSignInResult result = opr.get();
             this.handleSignInResult(result);
             startFavListService();
         } else {
             this.showProgress();
-            opr.a(new i<b>() {
-                public void a(b result) {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
+                public void onResult(GoogleSignInResult result) {
                     MyAccountFragment.this.hideProgress();
                     MyAccountFragment.this.handleSignInResult(result);
                 }

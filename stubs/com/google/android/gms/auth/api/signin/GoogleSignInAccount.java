@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleSignInAccount: a() id (the email), c() and e() email,
- * d() display name, g() photo or null.
+ * Stand-in for Google Play services' GoogleSignInAccount: its id (the email), email, display name
+ * and photo (or null).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -18,23 +18,19 @@ public class GoogleSignInAccount {
         this.photo = photo;
     }
 
-    public String a() {
+    public String getId() {
         return email;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return name;
     }
 
-    public String e() {
-        return email;
-    }
-
-    public Uri g() {
+    public Uri getPhotoUrl() {
         return photo;
     }
 }

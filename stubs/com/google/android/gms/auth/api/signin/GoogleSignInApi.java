@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
 
 public class GoogleSignInApi {
 
@@ -20,31 +20,31 @@ public class GoogleSignInApi {
     private volatile GoogleSignInAccount account;
 
     /** The intent that starts sign-in. */
-    public Intent a(c client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 
     /** The sign-in result in data: success when it has an "email" extra, which signs that account in. */
-    public b a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String email = data == null ? null : data.getStringExtra("email");
         if (TextUtils.isEmpty(email)) {
-            return new b(null);
+            return new GoogleSignInResult(null);
         }
         String photo = data.getStringExtra("photo");
         account = new GoogleSignInAccount(email, data.getStringExtra("name"),
                 TextUtils.isEmpty(photo) ? null : Uri.parse(photo));
-        return new b(account);
+        return new GoogleSignInResult(account);
     }
 
     /** Silent sign-in: done with the signed-in account, or not done with an unsuccessful result. */
-    public d<b> b(c client) {
+    public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         GoogleSignInAccount current = account;
-        return new d<>(current != null, new b(current));
+        return new OptionalPendingResult<>(current != null, new GoogleSignInResult(current));
     }
 
     /** Signs out. */
-    public d<Status> c(c client) {
+    public OptionalPendingResult<Status> signOut(GoogleApiClient client) {
         account = null;
-        return new d<>(true, new Status());
+        return new OptionalPendingResult<>(true, new Status());
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for Google Play services' GoogleSignInOptions: d_3 the default sign-in, a_2 its
- * builder; b() the scopes asked for.
+ * Stand-in for Google Play services' GoogleSignInOptions: the default sign-in, its builder, and
+ * the scopes asked for.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     private final boolean email;
 
@@ -14,25 +14,25 @@ public class GoogleSignInOptions {
         this.email = email;
     }
 
-    public String[] b() {
+    public String[] getScopeArray() {
         return email ? new String[] {"email", "profile"} : new String[] {"profile"};
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private boolean email;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             email = options.email;
         }
 
         /** Asks for the email too. */
-        public a_2 b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(email);
         }
     }

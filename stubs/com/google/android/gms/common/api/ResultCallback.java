@@ -3,6 +3,6 @@
  */
 package com.google.android.gms.common.api;
 
-public interface i<R> {
-    void a(R result);
+public interface ResultCallback<R> {
+    void onResult(R result);
 }

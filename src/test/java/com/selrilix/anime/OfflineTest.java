@@ -124,7 +124,7 @@ public class OfflineTest {
         int[] vunglePlays = {0};
         AppState.adProvider.setEventListeners(playable -> vunglePlays[0]++);
         // No AdColony fill: the stand-in fills only zones it was configured with.
-        Set<?> zones = ReflectionHelpers.getStaticField(com.adcolony.sdk.a.class, "zones");
+        Set<?> zones = ReflectionHelpers.getStaticField(com.adcolony.sdk.AdColony.class, "zones");
         zones.clear();
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

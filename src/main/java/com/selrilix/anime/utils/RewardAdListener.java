@@ -2,11 +2,11 @@ package com.selrilix.anime.utils;
 
 import android.widget.Toast;
 
-import com.adcolony.sdk.g;
-import com.adcolony.sdk.h;
-import com.adcolony.sdk.k;
-import com.adcolony.sdk.l;
-import com.adcolony.sdk.m;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.selrilix.anime.fragments.offline.OfflineVideoStore;
 import com.selrilix.anime.state.AppState;
 import com.vungle.publisher.AdConfig;
@@ -14,14 +14,14 @@ import com.vungle.publisher.AdConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RewardAdListener  extends h implements l {
+public class RewardAdListener  extends AdColonyInterstitialListener implements AdColonyRewardListener {
     @Override
-    public void a(g ad) {
-        ad.a();
+    public void onRequestFilled(AdColonyInterstitial ad) {
+        ad.show();
     }
 
     @Override
-    public void a(k reward) {
+    public void onReward(AdColonyReward reward) {
         OfflineVideoStore.getInstance().insertPurchase(AppState.currentEpisode.getVideoUrl(), AppState.currentEpisode.getTitle(),
                 "0", "no@no.com", AppState.currentEpisode.getVideoUrl(), String.valueOf(System.currentTimeMillis()));
 
@@ -29,7 +29,7 @@ public class RewardAdListener  extends h implements l {
     }
 
     @Override
-    public void a(m failure) {
+    public void onRequestNotFilled(AdColonyZone failure) {
             // Play the next ad
         Toast.makeText(AppState.getAppContext(), "Switching to next ad network", Toast.LENGTH_SHORT).show();
         AdConfig config = new AdConfig();

@@ -3,11 +3,11 @@
  */
 package com.adcolony.sdk;
 
-public class m {
+public class AdColonyZone {
 
     private final String zoneId;
 
-    public m(String zoneId) {
+    public AdColonyZone(String zoneId) {
         this.zoneId = zoneId;
     }
 }

@@ -1,30 +1,30 @@
 /*
- * Stand-in for AdColony's AdColonyInterstitial: a() shows it; it ends at once and, the zones
+ * Stand-in for AdColony's AdColonyInterstitial: show() shows it; it ends at once and, the zones
  * being rewarded, the reward listener gets the reward (posted to the main thread). An ad shows
- * once: later a() calls do nothing and answer false.
+ * once: later show() calls do nothing and answer false.
  */
 package com.adcolony.sdk;
 
-public class g {
+public class AdColonyInterstitial {
 
     private final String zoneId;
     private boolean shown;
 
-    public g(String zoneId) {
+    public AdColonyInterstitial(String zoneId) {
         this.zoneId = zoneId;
     }
 
-    public synchronized boolean a() {
+    public synchronized boolean show() {
         if (shown) {
             return false;
         }
         shown = true;
-        final l listener = a.rewardListener;
+        final AdColonyRewardListener listener = AdColony.rewardListener;
         if (listener != null) {
-            a.post(new Runnable() {
+            AdColony.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(new k(zoneId, true));
+                    listener.onReward(new AdColonyReward(zoneId, true));
                 }
             });
         }

@@ -3,6 +3,6 @@
  */
 package com.adcolony.sdk;
 
-public interface l {
-    void a(k reward);
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
 }

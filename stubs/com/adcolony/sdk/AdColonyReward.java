@@ -3,12 +3,12 @@
  */
 package com.adcolony.sdk;
 
-public class k {
+public class AdColonyReward {
 
     private final String zoneId;
     private final boolean success;
 
-    public k(String zoneId, boolean success) {
+    public AdColonyReward(String zoneId, boolean success) {
         this.zoneId = zoneId;
         this.success = success;
     }

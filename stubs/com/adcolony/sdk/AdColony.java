@@ -14,14 +14,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a {
+public class AdColony {
 
     private static final Set<String> zones = Collections.synchronizedSet(new HashSet<String>());
     private static volatile boolean configured;
-    static volatile l rewardListener;
+    static volatile AdColonyRewardListener rewardListener;
 
     /** Configures with appId and its zones; false when activity or appId is missing. */
-    public static boolean a(Activity activity, String appId, String... zoneIds) {
+    public static boolean configure(Activity activity, String appId, String... zoneIds) {
         if (activity == null || appId == null || appId.isEmpty()) {
             return false;
         }
@@ -32,21 +32,21 @@ public class a {
         return true;
     }
 
-    public static void a(l listener) {
+    public static void setRewardListener(AdColonyRewardListener listener) {
         rewardListener = listener;
     }
 
     /** Requests an interstitial for zoneId; true when it is filled. */
-    public static boolean a(final String zoneId, final h listener) {
+    public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
         final boolean filled = configured && zones.contains(zoneId);
         if (listener != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     if (filled) {
-                        listener.a(new g(zoneId));
+                        listener.onRequestFilled(new AdColonyInterstitial(zoneId));
                     } else {
-                        listener.a(new m(zoneId));
+                        listener.onRequestNotFilled(new AdColonyZone(zoneId));
                     }
                 }
             });

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase's RemoteMessage, built from a Bundle: a() the data, b() the notification
+ * Stand-in for Firebase's RemoteMessage, built from a Bundle: the data, and the notification
  * (extras "gcm.notification.title" and "gcm.notification.body"), or null without either.
  */
 package com.google.firebase.messaging;
@@ -15,7 +15,7 @@ public class RemoteMessage {
     static final String BODY = "gcm.notification.body";
 
     private final Map<String, String> data = new HashMap<>();
-    private final a notification;
+    private final Notification notification;
 
     public RemoteMessage(Bundle extras) {
         String title = null;
@@ -36,33 +36,33 @@ public class RemoteMessage {
                 }
             }
         }
-        notification = hasNotification ? new a(title, body) : null;
+        notification = hasNotification ? new Notification(title, body) : null;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public a b() {
+    public Notification getNotification() {
         return notification;
     }
 
-    /** The notification: a() title, b() body. */
-    public static class a {
+    /** The notification: its title and body. */
+    public static class Notification {
 
         private final String title;
         private final String body;
 
-        a(String title, String body) {
+        Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

@@ -28,12 +28,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.a().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
-        if (remoteMessage.b() != null) {
-            showNotification(remoteMessage.b().a(), remoteMessage.b().b());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

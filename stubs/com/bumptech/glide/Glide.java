@@ -1,50 +1,54 @@
 /*
- * Stand-in for a second image library's request chain (Glide): records the path and loads it
- * through Universal Image Loader.
+ * Stand-in for Glide's request chain: records the path and loads it through Universal Image
+ * Loader. Glide's own jar can't run here: for a FragmentActivity it adds its fragment through the
+ * support library's fragment manager, which the support stand-in, on the framework's fragments,
+ * does not have.
  */
-package com.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-public class e_2 {
+public class Glide {
 
     private final Context context;
     private String path;
 
-    private e_2(Context context) {
+    private Glide(Context context) {
         this.context = context;
     }
 
-    public static e_2 a(Context context) {
-        return new e_2(context);
+    public static Glide with(Context context) {
+        return new Glide(context);
     }
 
-    public e_2 a(String path) {
+    public Glide load(String path) {
         this.path = path;
         return this;
     }
 
     /** Thumbnail size multiplier; ignored. */
-    public e_2 a(float sizeMultiplier) {
+    public Glide thumbnail(float sizeMultiplier) {
         return this;
     }
 
     /** Centre crop; ignored. */
-    public e_2 c() {
+    public Glide centerCrop() {
         return this;
     }
 
     /** Disk cache strategy; ignored. */
-    public e_2 a(com.b.a.d.b.b_2 strategy) {
+    public Glide diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
     /** Loads the path into view, setting up the image loader first if nobody has. */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context != null ? context : view.getContext()));
         }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the second image library's DiskCacheStrategy.
+ * Stand-in for Glide's DiskCacheStrategy.
  */
-package com.b.a.d.b;
+package com.bumptech.glide.load.engine;
 
-public enum b_2 {
+public enum DiskCacheStrategy {
     ALL
 }

@@ -20,7 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selrilix.anime.MainActivity;
 import com.selrilix.anime.R;
 import com.selrilix.anime.database.AnimeDatabaseHelper;
@@ -86,7 +87,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                 String path = acct.getPhotoUrl().toString();
                 // When getPhotoUrl() is null, no load is issued, and the image view goes back to the
                 // layout's launcher image rather than an earlier account's photo.
-                e_2.a(AppState.getMainActivity()).a(path).a(0.5f).c().a(com.b.a.d.b.b_2.ALL).a(profilePhoto);
+                Glide.with(AppState.getMainActivity()).load(path).thumbnail(0.5f).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(profilePhoto);
             } else {
                 profilePhoto.setImageResource(R.drawable.launcher);
             }

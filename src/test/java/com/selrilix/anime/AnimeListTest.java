@@ -121,12 +121,12 @@ public class AnimeListTest {
     @Test
     public void anEpisodeWaitsForAnAdThenPlaysItsStreamAndIsMarkedWatched() throws Exception {
         final MainActivity activity = openEchoGarden();
-        AppState.setDarkTheme(false);
+        AppState.setAdPlayable(false);
         row(activity, R.id.episode_list, 1).performClick();
         assertEquals("Unable to load ads, Video cannot be played", ShadowToast.getTextOfLatestToast());
         AppHost.settle();
         assertNull(AppHost.shown(activity, R.id.episode_detail_title));
-        assertTrue(AppState.isDarkTheme());
+        assertTrue(AppState.isAdPlayable());
 
         row(activity, R.id.episode_list, 1).performClick();
         AppHost.settle();
@@ -156,7 +156,7 @@ public class AnimeListTest {
     @Test
     public void withAWatchedEpisodeHiddenOrAfterASearchATapPlaysThatRowsOwnStream() throws Exception {
         final MainActivity activity = openEchoGarden();
-        AppState.setDarkTheme(true);
+        AppState.setAdPlayable(true);
         row(activity, R.id.episode_list, 1).performClick();
         AppHost.settle();
         activity.getFragmentManager().popBackStackImmediate();

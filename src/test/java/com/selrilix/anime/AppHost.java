@@ -65,7 +65,7 @@ public final class AppHost {
         AppState.downloadItems.clear();
         AppState.downloadTasks.clear();
         AppState.setSessionToken(null);
-        AppState.setOfflineMode(false);
+        AppState.setFavoritesSynced(false);
         AppState.appVersionName = "";
         AppState.loading = false;
         AppState.placeholderBitmap = null;

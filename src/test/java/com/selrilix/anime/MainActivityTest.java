@@ -119,15 +119,15 @@ public class MainActivityTest {
     @Test
     public void theHoldShowsTheMaintenanceNoticeAndANewerVersionOffersTheUpdate() throws Exception {
         MainActivity activity = AppHost.startApp();
-        AppState.debugMode = true;
-        AppState.facebookUrl = "http://www.studio.example/maintenance";
+        AppState.maintenanceHold = true;
+        AppState.holdUrl = "http://www.studio.example/maintenance";
         MainActivity.maintenanceHandler.obtainMessage().sendToTarget();
         AppHost.settle();
         AlertDialog hold = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(hold).contains("http://www.studio.example/maintenance"));
 
-        AppState.debugMode = false;
-        AppState.currentPosition = 13;
+        AppState.maintenanceHold = false;
+        AppState.latestVersionCode = 13;
         AppState.websiteUrl = "http://www.studio.example/update";
         MainActivity.maintenanceHandler.obtainMessage().sendToTarget();
         AppHost.settle();
@@ -143,10 +143,10 @@ public class MainActivityTest {
     @Test
     public void aFullscreenAdKeepsTheAdReadyFlag() throws Exception {
         AppHost.startApp();
-        AppState.setDarkTheme(false);
+        AppState.setAdPlayable(false);
         MainActivity.navigationView.getMenu().performIdentifierAction(3, 0);
         AppHost.settle();
-        assertTrue(AppState.isDarkTheme());
+        assertTrue(AppState.isAdPlayable());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
             // Entries are appended in the same reverse order, so they line up with the source
             // slots. The entry is true only for a remote URL being streamed; a local file or a
             // placeholder gives false.
-            AppState.checkedStates = new ArrayList<>();
+            AppState.remoteStreamFlags = new ArrayList<>();
             for (int i = AppState.episodeList.size() - 1; i >= 0; i--) {
                 String h = "";
                 // A URL is usable only when it is non-null, non-empty and does not contain
@@ -67,21 +67,21 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
                     if (OfflineVideoStore.getInstance().isDownloaded(AppState.episodeList.get(i).getVideoUrl())) {
                         String file = OfflineVideoStore.getInstance().getAccessFile(AppState.episodeList.get(i).getVideoUrl());
                         h = "file://" + OfflineVideoStore.getInstance().getLocalLocation(file);
-                        AppState.checkedStates.add(false);
+                        AppState.remoteStreamFlags.add(false);
                     } else {
                         h = AppState.episodeList.get(i).getVideoUrl();
-                        AppState.checkedStates.add(true);
+                        AppState.remoteStreamFlags.add(true);
                     }
                 } else {
                     h = "http://media.example/placeholder/1a156a436a2d37e2343ac6bd9cda5686.anime";
-                    AppState.checkedStates.add(false);
+                    AppState.remoteStreamFlags.add(false);
                 }
                 Uri dataUri = Uri.parse(h);
                 sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.source.ExtractorMediaSource(dataUri, AppState.getDataSourceFactory(),
                         AppState.getExtractorsFactory(), null, null);
             }
-            // Replaces whatever source chain AppState.downloadManager held before.
-            AppState.downloadManager = new ConcatenatingSource(sources);
+            // Replaces whatever source chain AppState.playlist held before.
+            AppState.playlist = new ConcatenatingSource(sources);
         }
     }
     @Override
@@ -183,9 +183,9 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap does nothing unless AppState.retryCount is 1 and the episode status is 1.
-                if (AppState.retryCount == 1 && episode.getStatus() == 1) {
-                    if (AppState.isDarkTheme()) {
+                // A tap does nothing unless AppState.broadcastMode is 1 and the episode status is 1.
+                if (AppState.broadcastMode == 1 && episode.getStatus() == 1) {
+                    if (AppState.isAdPlayable()) {
                         // The chain is built from the rows shown, which the index counts.
                         AppState.episodeList = visibleEpisodes;
                         buildStreamSources();

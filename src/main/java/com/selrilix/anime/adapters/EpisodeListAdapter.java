@@ -42,23 +42,23 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable {
     private void rebuildPlaylist() {
         if (AppState.episodeList != null) {
             MediaSource[] videoPlaylist = new MediaSource[AppState.episodeList.size()];
-            AppState.checkedStates = new ArrayList<>();
+            AppState.remoteStreamFlags = new ArrayList<>();
             for (int index = AppState.episodeList.size() - 1; index >= 0; index--) {
                 String url = "";
                 if (!AppState.episodeList.get(index).getVideoPath().contains("google.com")) {
                     url = AppState.episodeList.get(index).getVideoPath();
                     OfflineVideoStore.getInstance().getLocalLocation(url);
                     url = "file://" + url;
-                    AppState.checkedStates.add(false);
+                    AppState.remoteStreamFlags.add(false);
                 } else {
                     url = "https://storage.example/anime-files/1a156a436a2d37e2343ac6bd9cda5686.anime";
-                    AppState.checkedStates.add(false);
+                    AppState.remoteStreamFlags.add(false);
                 }
                 Uri uri = Uri.parse(url);
                 ExtractorMediaSource downloadMediaSource = new ExtractorMediaSource(uri, AppState.getDataSourceFactory(), AppState.getExtractorsFactory(), null, null);
                 videoPlaylist[AppState.episodeList.size() - index - 1] = downloadMediaSource;
             }
-            AppState.downloadManager = new ConcatenatingSource(videoPlaylist);
+            AppState.playlist = new ConcatenatingSource(videoPlaylist);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Checkbox list of the sorted keys of AppState.downloadPaths. labels holds each key's value at the
+ * Checkbox list of the sorted keys of AppState.genreLocations. labels holds each key's value at the
  * same index.
  */
 public class GenreFilterAdapter extends BaseAdapter {
@@ -28,12 +28,12 @@ public class GenreFilterAdapter extends BaseAdapter {
 
     public GenreFilterAdapter(SelectionListener listener) {
         this.listener = listener;
-        for (String url : AppState.downloadPaths.keySet())
+        for (String url : AppState.genreLocations.keySet())
             names.add(url);
         Collections.sort(names);
         // Labels are added after sorting, so each one stays aligned with its key.
         for (String key : names) {
-            labels.add(AppState.downloadPaths.get(key));
+            labels.add(AppState.genreLocations.get(key));
         }
     }
 

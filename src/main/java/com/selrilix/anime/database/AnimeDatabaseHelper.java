@@ -76,7 +76,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
     
     
     public void clearFavorites() {
-    	if(AppState.isOfflineMode()){
+    	if(AppState.isFavoritesSynced()){
 	    	SQLiteDatabase db = this.getWritableDatabase();
 	    	db.execSQL("DELETE FROM myfavorites");
 	    	db.execSQL("VACUUM");
@@ -177,7 +177,7 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 	    String query = "SELECT  * FROM myfavorites";
 	    Cursor cursor = db.rawQuery(query, null);
 	    // Rebuilt below as the "/"-joined locations of all known favorites
-	    AppState.lastSearch="";	    
+	    AppState.favoriteLocations="";	    
 	    if (cursor != null &&cursor.moveToFirst()) {
 		           do {
 		            	String k=cursor.getString(cursor.getColumnIndex("location"));
@@ -185,12 +185,12 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
 		            	{
 		            		AnimeProduct p=AppState.productsById.get(k);		            		
 			            	String loc=p.getLocation().replace("Anime/", "");
-							if(AppState.lastSearch.length()> 1)
+							if(AppState.favoriteLocations.length()> 1)
 							{
-	                     		AppState.lastSearch+="/";
+	                     		AppState.favoriteLocations+="/";
 	                     	}
 	                     	
-	                     	AppState.lastSearch+=loc;
+	                     	AppState.favoriteLocations+=loc;
 	                     	
 		            		favs.add(p);
 		            	}

@@ -86,7 +86,7 @@ public class AnimeDetailFragment extends Fragment {
     /**
      * Builds new child fragments on every call, including each onResume, so the handler always
      * refreshes the ones currently in the pager. Tab order is episodes (only when
-     * AppState.retryCount is 1), then info, then about.
+     * AppState.broadcastMode is 1), then info, then about.
      */
     private void setupViewPager(ViewPager viewPager) {
         // Setup the fragments
@@ -96,7 +96,7 @@ public class AnimeDetailFragment extends Fragment {
         DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportChildFragmentManager());
         // episodesFragment is created even when its tab is left out, so the handler's call on it
         // still has an object.
-        if (AppState.retryCount == 1) {
+        if (AppState.broadcastMode == 1) {
             adapter.addFragment(episodesFragment, getResources().getString(R.string.episodes));
         }
         adapter.addFragment(infoFragment, getResources().getString(R.string.info));
@@ -120,7 +120,7 @@ public class AnimeDetailFragment extends Fragment {
 
         // Concatenating with "" shows a null title as the text "null" instead of throwing.
         titleView.setText("" + product.getTitle());
-        if (AppState.retryCount == 1) {
+        if (AppState.broadcastMode == 1) {
             imageLoader.displayImage(product.getImageUrl(), thumbnailView, imageOptions, AppState.getActivityCallback());
         }
         setupViewPager(viewPager);

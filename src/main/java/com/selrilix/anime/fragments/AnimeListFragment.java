@@ -177,24 +177,24 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
                     searchToggle.setText(getResources().getText(R.string.show_advanced));
                     searchToggle.setVisibility(View.GONE);
                     advancedOptionsList.setVisibility(View.GONE);
-                    AppState.initialized = false;
+                    AppState.advancedOptionsShown = false;
                 } else {
                     // Show the filter change option
                     searchToggle.setVisibility(View.VISIBLE);
-                    AppState.initialized = false;
+                    AppState.advancedOptionsShown = false;
                 }
                 // toggle the advanced options
                 if (advancedOptionsList.getVisibility() == View.GONE) {
                     searchToggle.setText(getResources().getText(R.string.hide_advanced));
                     advancedOptionsList.setVisibility(View.VISIBLE);
-                    AppState.initialized = true;
+                    AppState.advancedOptionsShown = true;
                     // Opening the filters also hides the keyboard.
                     InputMethodManager inputManager = (InputMethodManager) AppState.getMainActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                 } else {
                     searchToggle.setText(getResources().getText(R.string.show_advanced));
                     advancedOptionsList.setVisibility(View.GONE);
-                    AppState.initialized = false;
+                    AppState.advancedOptionsShown = false;
                 }
                 break;
         }

@@ -25,7 +25,7 @@ import com.selrilix.anime.state.AppState;
 import java.util.Map;
 
 /**
- * Plays one episode: the source at the "index" argument of AppState.downloadManager. A streamed
+ * Plays one episode: the source at the "index" argument of AppState.playlist. A streamed
  * episode then asks VideoLinkService for its links and VideoPlayerService for the address the best
  * link leads to, and plays that address.
  */
@@ -66,9 +66,9 @@ public class EpisodeDetailFragment extends Fragment {
                 if (player == null) {
                     return;
                 }
-                ApiRequest links = AppState.getRequestParams();
-                if (AppState.userName != null) {
-                    ExtractorMediaSource stream = new ExtractorMediaSource(Uri.parse(AppState.userName),
+                ApiRequest links = AppState.getVideoLinks();
+                if (AppState.resolvedVideoUrl != null) {
+                    ExtractorMediaSource stream = new ExtractorMediaSource(Uri.parse(AppState.resolvedVideoUrl),
                             AppState.getDataSourceFactory(), AppState.getExtractorsFactory(), null, null);
                     player.prepare(stream);
                     player.setPlayWhenReady(true);
@@ -100,20 +100,20 @@ public class EpisodeDetailFragment extends Fragment {
         createHandler();
 
         player = new ExoPlayer(getActivity());
-        player.prepare(AppState.downloadManager);
+        player.prepare(AppState.playlist);
         player.seekTo(index, 0);
         player.setPlayWhenReady(true);
-        showAddress((ExtractorMediaSource) AppState.downloadManager.getSource(index));
+        showAddress((ExtractorMediaSource) AppState.playlist.getSource(index));
 
         AnimeDatabaseHelper database = new AnimeDatabaseHelper(AppState.getMainActivity());
         database.recordWatch(AnimeDetailFragment.currentAnimeKey, episode.getTitle());
         database.close();
 
         // A remote stream plays the address its links lead to, once the services have found it.
-        if (AppState.checkedStates.get(index)) {
-            AppState.userName = null;
-            AppState.setRequestParams(null);
-            AppState.setShareUrl(episode.getLocation());
+        if (AppState.remoteStreamFlags.get(index)) {
+            AppState.resolvedVideoUrl = null;
+            AppState.setVideoLinks(null);
+            AppState.setLinkEpisodeId(episode.getLocation());
             AppState.getMainActivity().startService(new Intent(AppState.getMainActivity(), VideoLinkService.class));
         }
         return rootView;

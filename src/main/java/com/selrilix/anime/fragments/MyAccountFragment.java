@@ -92,22 +92,22 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                 profilePhoto.setImageResource(R.drawable.launcher);
             }
            AppState.appVersionName = acct.getEmail();
-           AppState.currentAnimeId = acct.getId();
+           AppState.googleAccountId = acct.getId();
             final String email = acct.getEmail();
             // appVersionName must be assigned before this line, because its value is copied into
             // the session token here.
             AppState.setSessionToken(AppState.appVersionName);
-            AppState.setRefreshToken(displayName);
+            AppState.setDisplayName(displayName);
             this.startAccountInfoService();
             AppState.getMainActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    MyAccountFragment.this.updateProfileUi(displayName, AppState.appVersionName, AppState.currentAnimeId, email);
+                    MyAccountFragment.this.updateProfileUi(displayName, AppState.appVersionName, AppState.googleAccountId, email);
                 }
             });
             this.setAccountVisible(true);
         } else {
            AppState.appVersionName = "";
-           AppState.currentAnimeId = "";
+           AppState.googleAccountId = "";
             AppState.getMainActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     MyAccountFragment.this.showLoggedOutState();
@@ -125,9 +125,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                 profileName.setText(name);
                 profileEmail.setText(email);
 
-                // The coins entry shows only when retryCount is exactly 1. initViews and onResume
+                // The coins entry shows only when broadcastMode is exactly 1. initViews and onResume
                 // repeat the same check, so all three must change together.
-                if (AppState.retryCount == 1) {
+                if (AppState.broadcastMode == 1) {
                     coinsLayout.setVisibility(View.VISIBLE);
                 } else  {
                     coinsLayout.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         coinsLayout = rootView.findViewById(R.id.coins_layout);
         loginContainer.setVisibility(View.VISIBLE);
         accountContainer.setVisibility(View.GONE);
-        if (AppState.retryCount == 1) {
+        if (AppState.broadcastMode == 1) {
             coinsLayout.setVisibility(View.VISIBLE);
         } else  {
             coinsLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     private void clearLoginState() {
         this.setAccountVisible(false);
         AppState.appVersionName = "";
-        AppState.currentAnimeId = "";
+        AppState.googleAccountId = "";
     }
 
     private void showLoggedInState() {
@@ -377,7 +377,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
         // Calling onStart() here runs the silent sign-in check again on every resume, so a normal
         // start followed by a resume handles the sign-in result twice.
         this.onStart();
-        if (AppState.retryCount == 1) {
+        if (AppState.broadcastMode == 1) {
             coinsLayout.setVisibility(View.VISIBLE);
         } else  {
             coinsLayout.setVisibility(View.GONE);

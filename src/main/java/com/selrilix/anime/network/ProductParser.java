@@ -41,7 +41,7 @@ public class ProductParser {
 	                	
 	                    tags.add(nameArray.getString(j));
 
-	                	AppState.downloadPaths.put(nameArray.getString(j), locationArray.getString(j));
+	                	AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
 
 	                	genres.add(locationArray.getString(j));
 	                }
@@ -93,7 +93,7 @@ public class ProductParser {
 	                	
 	                    tags.add(nameArray.getString(j));
 
-	                	AppState.downloadPaths.put(nameArray.getString(j), locationArray.getString(j));
+	                	AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
 
 	                	genres.add(locationArray.getString(j));
 	                }
@@ -148,7 +148,7 @@ public class ProductParser {
 	                	
 	                    tags.add(nameArray.getString(j));
 
-	                	AppState.downloadPaths.put(nameArray.getString(j), locationArray.getString(j));
+	                	AppState.genreLocations.put(nameArray.getString(j), locationArray.getString(j));
 
 	                	genres.add(locationArray.getString(j));
 	                }

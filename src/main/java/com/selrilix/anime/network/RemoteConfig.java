@@ -46,20 +46,20 @@ public class RemoteConfig {
         fContents = DeflateUtils.deflateToString(originFile);
         config = new JSONObject(fContents);
         if(config.has("broadcast")) {
-            AppState.retryCount=config.getInt("broadcast");
+            AppState.broadcastMode=config.getInt("broadcast");
         } else {
-            AppState.retryCount=0;
+            AppState.broadcastMode=0;
         }
 
         if(config.has("video_link")) {
 
-            AppState.setSearchQuery(config.getString("video_link"));
+            AppState.setVideoLinkUrl(config.getString("video_link"));
         }
 
         if(config.has("hold")) {
-            AppState.debugMode=config.getBoolean("hold");
+            AppState.maintenanceHold=config.getBoolean("hold");
         } else {
-            AppState.debugMode=false;
+            AppState.maintenanceHold=false;
         }
         if(config.has("update_url")) {
             AppState.websiteUrl=config.getString("update_url");
@@ -69,16 +69,16 @@ public class RemoteConfig {
 
 
         if(config.has("hold_url")) {
-            AppState.facebookUrl=config.getString("hold_url");
+            AppState.holdUrl=config.getString("hold_url");
         } else {
-            AppState.facebookUrl="http://www.vendor-site.example/";
+            AppState.holdUrl="http://www.vendor-site.example/";
         }
 
         if (!loaded) {
             loaded = true;
         }
         if(config.has("version")) {
-            AppState.currentPosition=config.getInt("version");
+            AppState.latestVersionCode=config.getInt("version");
         } else {
             config = null;
             return config;
@@ -87,7 +87,7 @@ public class RemoteConfig {
         	AppState.accountDetailsUrl=config.getString("account_info_url");
         }
         if(config.has("device_info_url")) {
-        	AppState.pendingUrl=config.getString("device_info_url");
+        	AppState.deviceInfoUrl=config.getString("device_info_url");
         }
         if(config.has("offline_support")) {
             AppPreferences.setOfflineVideoSupport(config.getBoolean("offline_support"));

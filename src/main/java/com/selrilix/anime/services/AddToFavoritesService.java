@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Service that sends the whole local favourites list (as getFavorites builds it in
- * AppState.lastSearch) to the signed-in account.
+ * AppState.favoriteLocations) to the signed-in account.
  */
 public class AddToFavoritesService extends Service implements Runnable {
 
@@ -33,7 +33,7 @@ public class AddToFavoritesService extends Service implements Runnable {
                 jsonObject.put("version", "1.2");
                 jsonObject.put("package", "com.selrilix.anime");
                 jsonObject.put("email", AppState.getSessionToken());
-                jsonObject.put("favorites", AppState.lastSearch);
+                jsonObject.put("favorites", AppState.favoriteLocations);
                 json = RemoteConfig.fetchJson(AppState.getAddFavoriteUrl()
                         + RequestEncoder.buildEncodedRequest(jsonObject));
             } catch (Exception e) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AnimeListService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
@@ -58,9 +58,9 @@ public class AnimeListService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         requestTag = intent.getExtras().getString("tag");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }

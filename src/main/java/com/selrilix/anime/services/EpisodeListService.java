@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class EpisodeListService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String url;
     String location;
     String serviceName = getClass().getName();
@@ -51,10 +51,10 @@ public class EpisodeListService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         url = intent.getExtras().getString("url");
         location = intent.getExtras().getString("location");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }

@@ -25,7 +25,7 @@ public class GetFavListService extends Service implements Runnable {
 
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
 
     /**
      * Returns null when there is no session token or the request throws.
@@ -60,8 +60,8 @@ public class GetFavListService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activity = AppState.getMainActivity();
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -77,7 +77,7 @@ public class GetFavListService extends Service implements Runnable {
                 if (jsonObject != null && jsonObject.getBoolean("status")) {
                     JSONArray favorites = jsonObject.getJSONArray("favorites");
                     // The local favourites now hold the account's: sign-out clears them.
-                    AppState.setOfflineMode(true);
+                    AppState.setFavoritesSynced(true);
                     AnimeDatabaseHelper database = new AnimeDatabaseHelper(AppState.getMainActivity());
                     for (int i = 0; i < favorites.length(); i++) {
                         String key = AppState.hashMd5("/Anime/" + favorites.getString(i));

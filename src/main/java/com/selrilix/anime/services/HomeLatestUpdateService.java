@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class HomeLatestUpdateService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
@@ -70,11 +70,11 @@ public class HomeLatestUpdateService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         // The intent must carry extras with a "tag" string; a null intent or null extras throws
         // here.
         requestTag = intent.getExtras().getString("tag");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         // While the flag is set, a repeated start creates no thread, and the loader only runs
         // once.
         if (!AppState.isFlagged(this.serviceName)) {
@@ -117,11 +117,11 @@ public class HomeLatestUpdateService extends Service implements Runnable {
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
-                        message = fragment.getResources().getString(R.string.time_out);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(activity, message, true, false);
                     } else {
-                        message = fragment.getResources().getString(R.string.error_occured);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
                     AppState.latestProducts = Anime;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class HomeMostViewedService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
@@ -67,10 +67,10 @@ public class HomeMostViewedService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         // The intent must carry extras with a "tag" string; otherwise this throws.
         requestTag = intent.getExtras().getString("tag");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -110,11 +110,11 @@ public class HomeMostViewedService extends Service implements Runnable {
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
-                        message = fragment.getResources().getString(R.string.time_out);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(activity, message, true, false);
                     } else {
-                        message = fragment.getResources().getString(R.string.error_occured);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
                     AppState.topProducts = Anime;

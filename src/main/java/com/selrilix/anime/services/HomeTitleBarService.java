@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class HomeTitleBarService extends Service implements Runnable {
 
-    FragmentActivity fragment;
+    FragmentActivity activity;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
@@ -63,10 +63,10 @@ public class HomeTitleBarService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         // The intent must carry extras with a "tag" string; otherwise this throws.
         requestTag = intent.getExtras().getString("tag");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -100,11 +100,11 @@ public class HomeTitleBarService extends Service implements Runnable {
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
-                        message = fragment.getResources().getString(R.string.time_out);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(activity, message, true, false);
                     } else {
-                        message = fragment.getResources().getString(R.string.error_occured);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(activity, message, true, false);
                     }
                 }
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class MarketListService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String requestTag;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
@@ -65,9 +65,9 @@ public class MarketListService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         requestTag = intent.getExtras().getString("tag");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -101,11 +101,11 @@ public class MarketListService extends Service implements Runnable {
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
                     if (error instanceof IOException) {
-                        message = fragment.getResources().getString(R.string.time_out);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(activity, message, true, false);
                     } else {
-                        message = fragment.getResources().getString(R.string.error_occured);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
                     // MarketFragment.instance must be set here, or this throws outside the try

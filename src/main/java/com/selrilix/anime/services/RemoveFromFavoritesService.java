@@ -25,7 +25,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
     private static String logTag = "RemoveFromFavs";
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
 
     /**
      * Builds the request as JSON, encodes it, and appends it to AppState.getRemoveFavoriteUrl().
@@ -41,7 +41,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
                 jsonObject.put("version", "1.2");
                 jsonObject.put("package", "com.selrilix.anime");
                 jsonObject.put("email", AppState.getSessionToken());
-                jsonObject.put("favorites", AppState.getSyncToken());
+                jsonObject.put("favorites", AppState.getFavoriteToRemove());
 
                 String encodedPayload = RequestEncoder.buildEncodedRequest(jsonObject);
 
@@ -64,8 +64,8 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        fragment = AppState.getMainActivity();
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activity = AppState.getMainActivity();
+        activityRef = new WeakReference<Activity>(activity);
         // run() never marks this flag, so the check only matters if the flag is already set.
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
@@ -84,7 +84,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
                 if (jsonObject.getBoolean("status")) {
 
                     if (jsonObject.has("favorites")) {
-                        AppState.setProfileImageUrl(jsonObject.getString("favorites"));
+                        AppState.setRemoteFavorites(jsonObject.getString("favorites"));
                     } else {
                         Log.w(logTag, "Fav list info not found");
                     }

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 public class VideoLinkService extends Service implements Runnable {
 
     private static String logTag = "EpisodeVideoLinkService";
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
 
     /**
-     * Sends version, package and "episode_id" (from AppState.getShareUrl()), encoded and appended
-     * to AppState.getSearchQuery(). Returns null if building or fetching throws.
+     * Sends version, package and "episode_id" (from AppState.getLinkEpisodeId()), encoded and appended
+     * to AppState.getVideoLinkUrl(). Returns null if building or fetching throws.
      */
     public JSONObject fetchVideoLinks() {
 
@@ -42,10 +42,10 @@ public class VideoLinkService extends Service implements Runnable {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("version", "1.2");
             jsonObject.put("package", "com.selrilix.anime");
-            jsonObject.put("episode_id", AppState.getShareUrl());
+            jsonObject.put("episode_id", AppState.getLinkEpisodeId());
             String encodedPayload = RequestEncoder
                     .buildEncodedRequest(jsonObject);
-            json = RemoteConfig.fetchJson(AppState.getSearchQuery() + encodedPayload);
+            json = RemoteConfig.fetchJson(AppState.getVideoLinkUrl() + encodedPayload);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,8 +63,8 @@ public class VideoLinkService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        fragment = AppState.getMainActivity();
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activity = AppState.getMainActivity();
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -112,16 +112,16 @@ public class VideoLinkService extends Service implements Runnable {
                         apiRequest.setParams(akeys);
                     }
 
-                    AppState.setRequestParams(apiRequest);
+                    AppState.setVideoLinks(apiRequest);
 
                 } else {
 
                     // A false status clears the stored params, as does any exception below.
-                    AppState.setRequestParams((ApiRequest) null);
+                    AppState.setVideoLinks((ApiRequest) null);
                 }
 
             } catch (Exception e) {
-                AppState.setRequestParams((ApiRequest) null);
+                AppState.setVideoLinks((ApiRequest) null);
                 Log.e(logTag, "Unable to get anime List ");
 
             }

@@ -16,11 +16,11 @@ import java.net.URL;
 
 /**
  * Service that follows permanent redirects from the "url" extra and stores the final address in
- * AppState.userName.
+ * AppState.resolvedVideoUrl.
  */
 public class VideoPlayerService extends Service implements Runnable {
 
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     String url;
     private WeakReference<Activity> activityRef;
@@ -62,10 +62,10 @@ public class VideoPlayerService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         // The intent must carry extras with a "url" string; otherwise this throws.
         url = intent.getExtras().getString("url");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -85,8 +85,8 @@ public class VideoPlayerService extends Service implements Runnable {
                     urls = resolveRedirect(url);
                 }
 
-                AppState.userName = url;
-                // Any exception, including a missing fragment instance, leaves userName unchanged.
+                AppState.resolvedVideoUrl = url;
+                // Any exception, including a missing fragment instance, leaves resolvedVideoUrl unchanged.
                 EpisodeDetailFragment.instance2.refresh();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -25,7 +25,7 @@ public class VideoPriceService extends Service implements Runnable {
 
 
     String videoId;
-    FragmentActivity fragment = null;
+    FragmentActivity activity = null;
     String serviceName = getClass().getName();
     private WeakReference<Activity> activityRef;
     String message;
@@ -66,10 +66,10 @@ public class VideoPriceService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        fragment = AppState.getMainActivity();
+        activity = AppState.getMainActivity();
         // The intent must carry extras with a "data" string; otherwise this throws.
         videoId = intent.getExtras().getString("data");
-        activityRef = new WeakReference<Activity>((Activity) fragment);
+        activityRef = new WeakReference<Activity>(activity);
         if (!AppState.isFlagged(this.serviceName)) {
             new Thread(this).start();
         }
@@ -102,11 +102,11 @@ public class VideoPriceService extends Service implements Runnable {
 
                 if (error != null) {
                     if (error instanceof IOException) {
-                        message = fragment.getResources().getString(R.string.time_out);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.time_out);
+                        DialogHelper.showDialog(activity, message, true, false);
                     } else {
-                        message = fragment.getResources().getString(R.string.error_occured);
-                        DialogHelper.showDialog(fragment, message, true, false);
+                        message = activity.getResources().getString(R.string.error_occured);
+                        DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
                     // The handler is signalled only after a price has been stored.

@@ -42,8 +42,8 @@ public class AppState {
      */
     private static String deviceId = null;
 	public static String downloadDirectory;
-    public static ConcatenatingSource downloadManager;
-    public static String currentAnimeId;
+    public static ConcatenatingSource playlist;
+    public static String googleAccountId;
 
 public static String currentEpisodeId;
 	public static int selectedTabIndex;
@@ -56,21 +56,21 @@ private static DataSource.Factory dataSourceFactory;
 	private static AnimeDatabaseHelper cacheManager = null;
 	private static ImageLoadingListener activityCallback;
 
-    private static boolean offlineMode;
+    private static boolean favoritesSynced;
 
 	private static boolean networkAvailable = false;
 
 private static String accountId;
 
 	private static String sessionToken;
-	private static String refreshToken;
-	private static String profileImageUrl;
+	private static String displayName;
+	private static String remoteFavorites;
 
-	private static String syncToken;
-	private static String searchQuery;
+	private static String favoriteToRemove;
+	private static String videoLinkUrl;
 
-	private static String shareUrl;
-	private static ApiRequest requestParams;
+	private static String linkEpisodeId;
+	private static ApiRequest videoLinks;
 
 
 	/**
@@ -81,10 +81,10 @@ private static String accountId;
 	private static String removeFavoriteUrl = "http://mirror.service.example/RemoveFromFavorites?data=";
 
 
-	public static String lastSearch = "";
+	public static String favoriteLocations = "";
 
 
-    public static int retryCount;
+    public static int broadcastMode;
 
 
 
@@ -100,16 +100,16 @@ private static String accountId;
 		setActivityCallback((ImageLoadingListener) activity);
 	}
 
-	public static void setRequestParams(ApiRequest request) {
-		requestParams = request;
+	public static void setVideoLinks(ApiRequest request) {
+		videoLinks = request;
 	}
 
-	public static ApiRequest getRequestParams() {
-		return requestParams;
+	public static ApiRequest getVideoLinks() {
+		return videoLinks;
 	}
 
-    public static void setOfflineMode(boolean enabled) {
-        offlineMode = enabled;
+    public static void setFavoritesSynced(boolean enabled) {
+        favoritesSynced = enabled;
     }
 	public static void setConnected(boolean val) {
 		connected = val;
@@ -118,8 +118,8 @@ private static String accountId;
 	public static boolean isConnected() {
 		return connected;
 	}
-	public static boolean isOfflineMode() {
-		return offlineMode;
+	public static boolean isFavoritesSynced() {
+		return favoritesSynced;
 	}
 
 	public static DataSource.Factory getDataSourceFactory() {
@@ -172,12 +172,12 @@ private static String accountId;
 		sessionToken = token;
 	}
 
-	public static String getRefreshToken() {
-		return refreshToken;
+	public static String getDisplayName() {
+		return displayName;
 	}
 
-	public static void setRefreshToken(String token) {
-		refreshToken = token;
+	public static void setDisplayName(String token) {
+		displayName = token;
 	}
 
 	public static String getAccountId() {
@@ -189,12 +189,12 @@ private static String accountId;
 	}
 
 
-	public static String getSearchQuery() {
-		return searchQuery;
+	public static String getVideoLinkUrl() {
+		return videoLinkUrl;
 	}
 
-	public static void setSearchQuery(String query) {
-		searchQuery = query;
+	public static void setVideoLinkUrl(String query) {
+		videoLinkUrl = query;
 	}
 
 	// MD5 hex digest; returns the input unchanged if MD5 is unavailable
@@ -218,32 +218,32 @@ private static String accountId;
 		return input;
 	}
 
-	private static boolean darkTheme = false;
-	public static void setDarkTheme(boolean enabled) {
-		darkTheme = enabled;
+	private static boolean adPlayable = false;
+	public static void setAdPlayable(boolean enabled) {
+		adPlayable = enabled;
 	}
 
-	public static boolean isDarkTheme() {
-		return darkTheme;
+	public static boolean isAdPlayable() {
+		return adPlayable;
 	}
 
-	public static void setSyncToken(String token) {
-		syncToken = token;
+	public static void setFavoriteToRemove(String token) {
+		favoriteToRemove = token;
 	}
 
-	public static String getSyncToken() {
-		return syncToken;
+	public static String getFavoriteToRemove() {
+		return favoriteToRemove;
 	}
-	public static void setProfileImageUrl(String url) {
-		profileImageUrl = url;
-	}
-
-	public static String getShareUrl() {
-		return shareUrl;
+	public static void setRemoteFavorites(String url) {
+		remoteFavorites = url;
 	}
 
-	public static void setShareUrl(String url) {
-		shareUrl = url;
+	public static String getLinkEpisodeId() {
+		return linkEpisodeId;
+	}
+
+	public static void setLinkEpisodeId(String url) {
+		linkEpisodeId = url;
 	}
 
 	public static ExtractorsFactory getExtractorsFactory() {
@@ -286,8 +286,8 @@ private static String accountId;
 	}
     // --- data fields ---
     public static final VunglePub adProvider = VunglePub.getInstance();
-    public static String facebookUrl = "http://www.fb.com/ExamplePage";
-    public static boolean debugMode = false;
+    public static String holdUrl = "http://www.fb.com/ExamplePage";
+    public static boolean maintenanceHold = false;
     public static String pendingMessage = "";
     public static String deviceModel = "Unknown";
     public static String appVersionName = "";
@@ -300,12 +300,12 @@ private static String accountId;
     /**
      * -1 lies outside any list index.
      */
-    public static int selectedPosition = -1;
+    public static int downloadingEpisodeIndex = -1;
     public static Map<String, OfflineEpisodeDownloadItem> downloadItems = new HashMap<>();
     public static Map<String,OfflineEpisodeFragment> downloadTasks = new HashMap<>();
 	public static  EpisodeProduct currentEpisode ;
 
-    public static ArrayList<Boolean> checkedStates = new ArrayList<>();
+    public static ArrayList<Boolean> remoteStreamFlags = new ArrayList<>();
     public static ArrayList<EpisodeProduct> episodeList = new ArrayList<>();
     public static ArrayList<DownloadEntry> animeEntries = new ArrayList<>();
     public static boolean loading = false;
@@ -315,17 +315,17 @@ private static String accountId;
 	public static String accountName = "";
 	public static String accountEmail = "";
     public static String userEmail;
-    public static String userName;
+    public static String resolvedVideoUrl;
     public static String currentEpisodeUrl;
 	public static String websiteUrl = "http://www.studio.example";
 public static Bitmap placeholderBitmap = null;
 	public static Bitmap defaultBitmap = null;
     public static boolean loggedIn;
-	public static boolean initialized = false;
+	public static boolean advancedOptionsShown = false;
 
     public static HashMap<String,SeriesInfo> seriesCache = new HashMap<>();
 	public static ArrayList<PlaybackRecord> playbackRecords = new ArrayList<>();
-	public static HashMap<String,String> downloadPaths = new HashMap<>();
+	public static HashMap<String,String> genreLocations = new HashMap<>();
     public static HashMap<String,AnimeProduct> productsById = new HashMap<>();
     public static HashMap<String,Boolean> flagsByKey = new HashMap<>();
     public static ArrayList<AnimeProduct> allProducts = new ArrayList<>();
@@ -335,7 +335,7 @@ public static Bitmap placeholderBitmap = null;
 
 	public static boolean hasUpdate = false;
 
-    public static int currentPosition;
+    public static int latestVersionCode;
 	public static Handler mainHandler;
-	public static String pendingUrl;
+	public static String deviceInfoUrl;
 }

@@ -49,7 +49,7 @@ public class AboutAnimeFragment extends Fragment {
                     return;
                 }
                 summaryView.setText(info.getSummary());
-                if (AppState.retryCount == 1) {
+                if (AppState.broadcastMode == 1) {
                     ImageLoader.getInstance().displayImage(info.getCoverUrl(), coverView, null, AppState.getActivityCallback());
                 }
             }

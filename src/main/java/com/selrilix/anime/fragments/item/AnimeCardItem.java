@@ -80,9 +80,9 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 	private void bindAnime(AnimeProduct anime) {
 		if (thumbnail != null) {
 
-			// The remote image loads only when AppState.retryCount is 1; otherwise the layout
+			// The remote image loads only when AppState.broadcastMode is 1; otherwise the layout
 			// image stays.
-			if (AppState.retryCount == 1) {
+			if (AppState.broadcastMode == 1) {
 				imageLoader.displayImage(anime.getImageUrl(), thumbnail,
 						displayOptions, AppState.getActivityCallback());
 			}
@@ -168,7 +168,7 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 			// "/Anime/" removed, so "/Anime/Foo" becomes "Foo".
 			if (favoriteDb.isFavorite(animeKey)) {
 				favoriteDb.removeFavorite(animeKey);
-				AppState.setSyncToken(anime.getLocation().replace("/Anime/",""));
+				AppState.setFavoriteToRemove(anime.getLocation().replace("/Anime/",""));
 				MyAccountFragment.startRemoveFromFavoritesService();
 			} else {
 				favoriteDb.addFavorite(animeKey);

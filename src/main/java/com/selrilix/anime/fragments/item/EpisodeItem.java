@@ -71,12 +71,12 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 		if (thumbnail != null) {
 
 
-			// A local file selects the launcher image; no file with retryCount 1 selects the
-			// download icon. retryCount 0 then forces the launcher, overriding either choice.
+			// A local file selects the launcher image; no file with broadcastMode 1 selects the
+			// download icon. broadcastMode 0 then forces the launcher, overriding either choice.
 			if (OfflineVideoStore.getInstance().getAccessFile(episode.getVideoUrl()) != null)  {
 				thumbnail.setImageResource(R.drawable.launcher);
 			} else {
-				if (AppState.retryCount == 1) {
+				if (AppState.broadcastMode == 1) {
 					thumbnail.setImageResource(R.drawable.ic_download);
 					
 					
@@ -84,7 +84,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 				}	
 			}
 			
-			if (AppState.retryCount == 0) {
+			if (AppState.broadcastMode == 0) {
 				thumbnail.setImageResource(R.drawable.launcher); 
 			}
 
@@ -121,9 +121,9 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 	
 		
 		if (comingSoonView != null) {
-			// "Coming soon" shows only when retryCount is 1, status is 1, and the location is null
+			// "Coming soon" shows only when broadcastMode is 1, status is 1, and the location is null
 			// or empty.
-			if (AppState.retryCount == 1 && episode.getStatus() == 1) {
+			if (AppState.broadcastMode == 1 && episode.getStatus() == 1) {
 				String location = episode.getLocation();
 				if (location == null || location.length() == 0) {
 					comingSoonView.setVisibility(View.VISIBLE);
@@ -162,9 +162,9 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 				break;
 			}
 			
-			// Playback is attempted only when retryCount is 1 and no local file exists; otherwise
+			// Playback is attempted only when broadcastMode is 1 and no local file exists; otherwise
 			// the tap goes to rootView.
-			if (AppState.retryCount == 1
+			if (AppState.broadcastMode == 1
 					&& OfflineVideoStore.getInstance().getAccessFile(
 							episode.getVideoUrl()) == null) {
 				 JSONObject json = new JSONObject();

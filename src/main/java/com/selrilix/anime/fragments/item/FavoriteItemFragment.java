@@ -83,9 +83,9 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
 
     private void bindProduct(AnimeProduct product){
         if( thumbnail != null ){
-            // Same gate as the other cards: the image is requested only when retryCount is exactly
+            // Same gate as the other cards: the image is requested only when broadcastMode is exactly
             // 1.
-            if( AppState.retryCount == 1 ) {
+            if( AppState.broadcastMode == 1 ) {
                 imageLoader.displayImage(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
             }
         }
@@ -113,7 +113,7 @@ public class FavoriteItemFragment extends Fragment implements View.OnClickListen
                 // The local entry is removed first, then the sync token is set to the location
                 // without "/Anime/" before the removal service starts.
                 favoriteDatabase.removeFavorite(animeId);
-                AppState.setSyncToken( product.getLocation().replace("/Anime/", "") );
+                AppState.setFavoriteToRemove( product.getLocation().replace("/Anime/", "") );
                 MyAccountFragment.startRemoveFromFavoritesService();
 
                 // Each adapter is refreshed only if its screen has been created; the favorites

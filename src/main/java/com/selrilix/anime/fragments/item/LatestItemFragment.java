@@ -104,9 +104,9 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
 
     private void bindProduct(AnimeProduct product){
         if( thumbnail != null ){
-            // The thumbnail image is requested only when retryCount is exactly 1; otherwise the
+            // The thumbnail image is requested only when broadcastMode is exactly 1; otherwise the
             // view keeps whatever the layout shows.
-            if( AppState.retryCount == 1 ) {
+            if( AppState.broadcastMode == 1 ) {
                 imageLoader.displayImage(product.getImageUrl(), thumbnail, displayOptions, AppState.getActivityCallback());
             }
             thumbnail.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
                     // Only removal sets the sync token and starts the service; adding a
                     // favorite changes the local database alone. The token is the location with
                     // "/Anime/" removed, e.g. "/Anime/Foo" becomes "Foo".
-                    AppState.setSyncToken( product.getLocation().replace("/Anime/", "") );
+                    AppState.setFavoriteToRemove( product.getLocation().replace("/Anime/", "") );
                     MyAccountFragment.startRemoveFromFavoritesService();
                 }else{
                     favoriteDatabase.addFavorite(animeId);

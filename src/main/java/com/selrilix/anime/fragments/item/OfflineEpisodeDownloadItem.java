@@ -83,9 +83,9 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 
 	private void bindEpisode(EpisodeProduct episode) {
 		if (thumbnail != null) {
-			// Each bind resets the shared AppState.selectedPosition to -1. Recreating any item's
+			// Each bind resets the shared AppState.downloadingEpisodeIndex to -1. Recreating any item's
 			// view therefore frees the download slot.
-			AppState.selectedPosition = -1;
+			AppState.downloadingEpisodeIndex = -1;
 			if (downloading) {
 				thumbnail.setVisibility(View.GONE);
 				percentageView.setVisibility(View.VISIBLE);
@@ -146,16 +146,16 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 				return;
 			}
 
-			// AppState.selectedPosition is one slot shared by all items. A tap starts a download
+			// AppState.downloadingEpisodeIndex is one slot shared by all items. A tap starts a download
 			// only while it is below 0, and starting claims it with this item's index; the item
 			// that holds it stops its own download.
-			if (AppState.selectedPosition < 0 || AppState.selectedPosition == episodeIndex) {
+			if (AppState.downloadingEpisodeIndex < 0 || AppState.downloadingEpisodeIndex == episodeIndex) {
 
-				AppState.selectedPosition = episodeIndex;
+				AppState.downloadingEpisodeIndex = episodeIndex;
 				if (!downloading) {
 					thumbnail.setImageResource(R.drawable.ic_stop);
 					downloading = true;
-					AppState.selectedPosition = episodeIndex;
+					AppState.downloadingEpisodeIndex = episodeIndex;
 
 					// The service receives the URL and a name derived from it with
 					// AppState.hashMd5.
@@ -171,7 +171,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 					percentageView.setVisibility(View.VISIBLE);
 				} else {
 					downloading = false;
-					AppState.selectedPosition = -1;
+					AppState.downloadingEpisodeIndex = -1;
 					thumbnail.setImageResource(R.drawable.ic_play);
 					thumbnail.setVisibility(View.VISIBLE);
 					percentageView.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 					}
 					// This runs whether or not the store update succeeded. It frees the shared
 					// slot and reloads the pending list.
-					AppState.selectedPosition = -1;
+					AppState.downloadingEpisodeIndex = -1;
 					progressBar.setVisibility(View.GONE);
 					DownloadingEpisodesFragment.adapter.episodes = DownloadingEpisodesFragment.adapter.filteredEpisodes = OfflineVideoStore
 							.getInstance().getPendingEpisodes();

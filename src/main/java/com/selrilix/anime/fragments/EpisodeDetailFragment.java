@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class EpisodeDetailFragment extends Fragment {
 
-    public static EpisodeDetailFragment instance2 = null;
+    public static EpisodeDetailFragment instance = null;
 
     private ExoPlayer player;
     private TextView titleView;
@@ -91,7 +91,7 @@ public class EpisodeDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.episode_detail, container, false);
-        instance2 = this;
+        instance = this;
         titleView = (TextView) rootView.findViewById(R.id.episode_detail_title);
         addressView = (TextView) rootView.findViewById(R.id.episode_detail_address);
         EpisodeProduct episode = getArguments().getParcelable("singleProduct");

@@ -271,7 +271,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
                 MyAccountFragment.this.setAccountVisible(false);
             }
         });
-        AppState.setSessionToken((String)null);
+        AppState.setSessionToken(null);
         AppState.appVersionName = "";
         AnimeDatabaseHelper animeDatabaseHelper = new AnimeDatabaseHelper(AppState.getMainActivity());
         animeDatabaseHelper.clearFavorites();

@@ -49,7 +49,7 @@ public class HttpFetcher {
         throw (T) thrown;
     }
     
-    private void openConnection2(String url) throws IOException {
+    private void openConnection(String url) throws IOException {
         URL urlToRequest = new URL(url);
         urlConnection = (HttpURLConnection) urlToRequest.openConnection();
         urlConnection.setUseCaches(true);
@@ -62,7 +62,7 @@ public class HttpFetcher {
     }
 
     public InputStream connectStream(String url) throws IOException {
-        openConnection2(url);
+        openConnection(url);
         return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK
                 ? urlConnection.getInputStream()
                 : null;

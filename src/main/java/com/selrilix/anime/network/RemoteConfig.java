@@ -38,12 +38,12 @@ public class RemoteConfig {
 
         HttpFetcher httpFetcher = new HttpFetcher();
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             originFile = httpFetcher.connectStream("http://www.config-host.example/config/709b0e89c20222681d560bc32b4ee7e1.anime");
         } else {
             originFile = httpFetcher.fetchStream("http://www.config-host.example/config/709b0e89c20222681d560bc32b4ee7e1.anime");
         }
-        fContents = DeflateUtils.deflateToString(originFile);
+        fContents = DeflateUtils.inflateToString(originFile);
         config = new JSONObject(fContents);
         if(config.has("broadcast")) {
             AppState.broadcastMode=config.getInt("broadcast");
@@ -135,7 +135,7 @@ public class RemoteConfig {
 
     public static JSONObject fetchJson(String strUrl) throws IOException, JSONException {
         InputStream originFile = openStream(strUrl);
-        String fContents = DeflateUtils.deflateToString(originFile);
+        String fContents = DeflateUtils.inflateToString(originFile);
         return new JSONObject(fContents);
     }
     public static JSONObject loadCachedJson(String strUrl,String key,String hash) throws IOException, JSONException {
@@ -160,7 +160,7 @@ public class RemoteConfig {
 
     	}
         InputStream originFile2 = new FileInputStream(filePath);
-        String fContents = DeflateUtils.deflateToString(originFile2);
+        String fContents = DeflateUtils.inflateToString(originFile2);
         return new JSONObject(fContents);
     
     }
@@ -170,7 +170,7 @@ public class RemoteConfig {
         InputStream originFile;
         HttpFetcher httpFetcher = new HttpFetcher();
 
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
             originFile = httpFetcher.connectStream(strUrl);
         } else {

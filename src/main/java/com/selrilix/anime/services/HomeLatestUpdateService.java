@@ -44,12 +44,12 @@ public class HomeLatestUpdateService extends Service implements Runnable {
         try {
             JSONObject configuration = RemoteConfig.getConfig();
             if (configuration != null) {
-                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
-                String Md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
+                String fileUrl = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                String md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
                 // The cached copy is returned if fetching fails.
-                json = RemoteConfig.loadCachedJson(Jstring, tag, Md5);
+                json = RemoteConfig.loadCachedJson(fileUrl, tag, md5);
 
-                json = RemoteConfig.fetchJson(Jstring);
+                json = RemoteConfig.fetchJson(fileUrl);
             }
         } catch (Exception ignored) {
         }
@@ -95,10 +95,10 @@ public class HomeLatestUpdateService extends Service implements Runnable {
                     // A response without a boolean "status" throws, is caught below, and leaves
                     // latestProducts as it was.
                     if (jsonObject.getBoolean("status")) {
-                        JSONObject categlist = jsonObject.getJSONObject("data");
-                        if (categlist != null) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data != null) {
                             AppState.latestProducts = ProductParser
-                                    .parseAnimeProducts(categlist);
+                                    .parseAnimeProducts(data);
                         } else {
                             message = jsonObject.getString("data");
                         }
@@ -112,7 +112,7 @@ public class HomeLatestUpdateService extends Service implements Runnable {
             }
 
             // If this load failed, this holds whatever list an earlier run stored, or null.
-            ArrayList<AnimeProduct> Anime = AppState.latestProducts;
+            ArrayList<AnimeProduct> products = AppState.latestProducts;
             // The UI is only touched while the main activity has not begun finishing.
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
@@ -124,8 +124,8 @@ public class HomeLatestUpdateService extends Service implements Runnable {
                         DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
-                    AppState.latestProducts = Anime;
-                    if (Anime != null && AppState.latestProducts != null
+                    AppState.latestProducts = products;
+                    if (products != null && AppState.latestProducts != null
                             && AppState.latestProducts.size() != 0) {
                     }
                     // Refreshes only if the fragment has registered an instance.

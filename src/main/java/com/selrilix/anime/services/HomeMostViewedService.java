@@ -43,9 +43,9 @@ public class HomeMostViewedService extends Service implements Runnable {
         try {
             JSONObject configuration = RemoteConfig.getConfig();
             if (configuration != null) {
-                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
-                String Md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
-                JSONObject cache = RemoteConfig.loadCachedJson(Jstring, tag, Md5);
+                String fileUrl = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                String md5 = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("md5");
+                JSONObject cache = RemoteConfig.loadCachedJson(fileUrl, tag, md5);
                 return cache;
             }
         } catch (Exception ignored) {
@@ -88,10 +88,10 @@ public class HomeMostViewedService extends Service implements Runnable {
                     // A missing or non-boolean "status" throws, is caught below, and leaves
                     // topProducts unchanged.
                     if (jsonObject.getBoolean("status")) {
-                        JSONObject categlist = jsonObject.getJSONObject("data");
-                        if (categlist != null) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data != null) {
                             AppState.topProducts = ProductParser
-                                    .parseAnimeProductsByLocation(categlist);
+                                    .parseAnimeProductsByLocation(data);
                         } else {
                             message = jsonObject.getString("data");
                         }
@@ -105,7 +105,7 @@ public class HomeMostViewedService extends Service implements Runnable {
             }
 
             // Holds the list from an earlier run when this load failed.
-            ArrayList<AnimeProduct> Anime = AppState.topProducts;
+            ArrayList<AnimeProduct> products = AppState.topProducts;
             // The UI is only touched while the main activity has not begun finishing.
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 if (error != null) {
@@ -117,8 +117,8 @@ public class HomeMostViewedService extends Service implements Runnable {
                         DialogHelper.showDialog(activity, message, true, false);
                     }
                 } else {
-                    AppState.topProducts = Anime;
-                    if (Anime != null && AppState.topProducts != null
+                    AppState.topProducts = products;
+                    if (products != null && AppState.topProducts != null
                             && AppState.topProducts.size() != 0) {
                     }
 

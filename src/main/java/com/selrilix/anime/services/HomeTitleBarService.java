@@ -40,8 +40,8 @@ public class HomeTitleBarService extends Service implements Runnable {
         try {
             JSONObject configuration = RemoteConfig.getConfig();
             if (configuration != null) {
-                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
-                return RemoteConfig.fetchJson(Jstring);
+                String fileUrl = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                return RemoteConfig.fetchJson(fileUrl);
             }
         } catch (Exception ignored) {
         }
@@ -82,9 +82,9 @@ public class HomeTitleBarService extends Service implements Runnable {
                 JSONObject jsonObject = loadMainListJson(requestTag);
                 if (jsonObject != null) {
                     if (jsonObject.getBoolean("status")) {
-                        JSONObject categlist = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // Only message is set; the "data" object itself is not kept.
-                        if (categlist == null) {
+                        if (data == null) {
                             message = jsonObject.getString("data");
                         }
                     } else {

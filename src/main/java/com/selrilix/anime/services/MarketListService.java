@@ -39,9 +39,9 @@ public class MarketListService extends Service implements Runnable {
         try {
             JSONObject configuration = RemoteConfig.getConfig();
             if (configuration != null) {
-                String Jstring = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
+                String fileUrl = configuration.getJSONObject("mainlist").getJSONObject(tag).getString("file");
 
-                return RemoteConfig.fetchJson(Jstring);
+                return RemoteConfig.fetchJson(fileUrl);
 
             }
 

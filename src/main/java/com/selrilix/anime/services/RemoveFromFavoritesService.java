@@ -31,7 +31,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
      * Builds the request as JSON, encodes it, and appends it to AppState.getRemoveFavoriteUrl().
      * Returns null when there is no session token or the request throws.
      */
-    public JSONObject fetchFavorites() {
+    public JSONObject requestRemoval() {
 
         JSONObject json = null;
 
@@ -75,7 +75,7 @@ public class RemoveFromFavoritesService extends Service implements Runnable {
 
     @Override
     public void run() {
-        JSONObject jsonObject = fetchFavorites();
+        JSONObject jsonObject = requestRemoval();
 
         if (jsonObject != null && jsonObject.has("status")) {
 

@@ -117,11 +117,11 @@ public class VideoLinkService extends Service implements Runnable {
                 } else {
 
                     // A false status clears the stored params, as does any exception below.
-                    AppState.setVideoLinks((ApiRequest) null);
+                    AppState.setVideoLinks(null);
                 }
 
             } catch (Exception e) {
-                AppState.setVideoLinks((ApiRequest) null);
+                AppState.setVideoLinks(null);
                 Log.e(logTag, "Unable to get anime List ");
 
             }
@@ -129,8 +129,8 @@ public class VideoLinkService extends Service implements Runnable {
         }
 
         // Runs after every fetch, successful or not, so the fragment must tolerate null params.
-        if (EpisodeDetailFragment.instance2 != null) {
-            EpisodeDetailFragment.instance2.refresh();
+        if (EpisodeDetailFragment.instance != null) {
+            EpisodeDetailFragment.instance.refresh();
         }
         this.stopSelf();
     }

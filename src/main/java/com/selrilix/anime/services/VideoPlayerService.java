@@ -41,7 +41,7 @@ public class VideoPlayerService extends Service implements Runnable {
         con.connect();
         con.getInputStream();
 
-        if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM|| con.getResponseCode() == 301) {
+        if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
             return con.getHeaderField("Location");
         } else
             return null;
@@ -87,7 +87,7 @@ public class VideoPlayerService extends Service implements Runnable {
 
                 AppState.resolvedVideoUrl = url;
                 // Any exception, including a missing fragment instance, leaves resolvedVideoUrl unchanged.
-                EpisodeDetailFragment.instance2.refresh();
+                EpisodeDetailFragment.instance.refresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -95,9 +95,7 @@ private static String accountId;
 
 	public static void setMainActivity(MainActivity activity) {
 		mainActivity = activity;
-		// mainActivity is assigned before the cast. If the activity does not implement c, a
-		// ClassCastException leaves the activity set but the callback unchanged.
-		setActivityCallback((ImageLoadingListener) activity);
+		setActivityCallback(activity);
 	}
 
 	public static void setVideoLinks(ApiRequest request) {

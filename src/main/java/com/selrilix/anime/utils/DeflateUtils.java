@@ -10,7 +10,7 @@ import java.util.zip.InflaterInputStream;
  */
 public class DeflateUtils {
 
-    public static String deflateToString(InputStream in) throws IOException {
+    public static String inflateToString(InputStream in) throws IOException {
         InflaterInputStream inflater = new InflaterInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

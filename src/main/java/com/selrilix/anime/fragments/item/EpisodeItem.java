@@ -184,7 +184,7 @@ public class EpisodeItem extends Fragment implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					AppState.getMainActivity().startPlayback();
+					AppState.getMainActivity().requestDownloadPrice();
 					
 				} else {
 					AppState.getMainActivity().showUnavailable();

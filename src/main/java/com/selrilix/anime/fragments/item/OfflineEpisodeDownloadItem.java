@@ -218,7 +218,7 @@ public class OfflineEpisodeDownloadItem extends Fragment implements View.OnClick
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
 			// progress report sent by DownloadService
-			if (resultCode == 8344) {
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 
 				// A report without "progress" reads as 0. Only exactly 100 counts as finished.
 				int progress = resultData.getInt("progress");

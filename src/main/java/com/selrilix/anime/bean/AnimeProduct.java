@@ -13,10 +13,10 @@ public class AnimeProduct implements Parcelable,Comparable {
     private String title;
     private String imageUrl;
     private String location;
-    private String studio;
-    private String releaseYear;
-    private String rating;
-    private String synopsis;
+    private String description;
+    private String seriesPath;
+    private String latestEpisode;
+    private String status;
     private ArrayList<String> genres;
     private ArrayList<String> tags;
 
@@ -28,16 +28,16 @@ public class AnimeProduct implements Parcelable,Comparable {
         this.tags = new ArrayList<>();
     }
     /**
-     * Reads the six strings in the order writeToParcel writes them. Synopsis, genres and tags are
+     * Reads the six strings in the order writeToParcel writes them. Status, genres and tags are
      * not parcelled, so they are null after unparcelling.
      */
     public AnimeProduct(Parcel parcel) {
         this.title = parcel.readString();
         this.imageUrl = parcel.readString();
         this.location = parcel.readString();
-        this.studio = parcel.readString();
-        this.releaseYear = parcel.readString();
-        this.rating = parcel.readString();
+        this.description = parcel.readString();
+        this.seriesPath = parcel.readString();
+        this.latestEpisode = parcel.readString();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class AnimeProduct implements Parcelable,Comparable {
         return tags;
     }
 
-    public void setSynopsis(String synopsis) {
-        this.synopsis = synopsis;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getSynopsis() {
-        return synopsis;
+    public String getStatus() {
+        return status;
     }
 
     public void setLocation(String location) {
@@ -101,8 +101,8 @@ public class AnimeProduct implements Parcelable,Comparable {
         return location;
     }
 
-    public void setStudio(String studio) {
-        this.studio = studio;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @Override
@@ -118,24 +118,24 @@ public class AnimeProduct implements Parcelable,Comparable {
         return location == null ? other.location == null : location.equals(other.location);
     }
 
-    public String getStudio() {
-        return studio;
+    public String getDescription() {
+        return description;
     }
 
-    public void setReleaseYear(String releaseYear) {
-        this.releaseYear = releaseYear;
+    public void setSeriesPath(String seriesPath) {
+        this.seriesPath = seriesPath;
     }
 
-    public String getReleaseYear() {
-        return releaseYear;
+    public String getSeriesPath() {
+        return seriesPath;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
+    public void setLatestEpisode(String latestEpisode) {
+        this.latestEpisode = latestEpisode;
     }
 
-    public String getRating() {
-        return rating;
+    public String getLatestEpisode() {
+        return latestEpisode;
     }
 
     @Override
@@ -163,9 +163,9 @@ public class AnimeProduct implements Parcelable,Comparable {
         dest.writeString(this.getTitle());
         dest.writeString(this.getImageUrl());
         dest.writeString(this.getLocation());
-        dest.writeString(this.getStudio());
-        dest.writeString(this.getReleaseYear());
-        dest.writeString(this.getRating());
+        dest.writeString(this.getDescription());
+        dest.writeString(this.getSeriesPath());
+        dest.writeString(this.getLatestEpisode());
     }
 
     public static final Parcelable.Creator<AnimeProduct> CREATOR = new Parcelable.Creator<AnimeProduct>() {

@@ -151,7 +151,7 @@ public class AnimeDetailFragment extends Fragment {
         detailsLoaded = false;
         if (NetworkUtils.isNetworkAvailable() && product != null) {
             Intent intent = new Intent(getActivity(), EpisodeListService.class);
-            intent.putExtra("url", product.getReleaseYear());
+            intent.putExtra("url", product.getSeriesPath());
             intent.putExtra("location", product.getLocation());
             getActivity().startService(intent);
         }

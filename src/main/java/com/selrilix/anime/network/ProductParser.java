@@ -21,13 +21,13 @@ public class ProductParser {
 	        for (int i = 0; i < productsArray.length(); i++) {
 	            AnimeProduct product = new AnimeProduct();
 	            JSONObject productObject = productsArray.getJSONObject(i);
-	            product.setRating(productObject.getString("episode"));
+	            product.setLatestEpisode(productObject.getString("episode"));
 	            product.setImageUrl(productObject.getString("image_url"));
 	            product.setTitle(productObject.getString("name"));
 	            if(productObject.has("path"))     {
-	            	product.setReleaseYear(productObject.getString("path"));
+	            	product.setSeriesPath(productObject.getString("path"));
 	            } else {
-	            	product.setReleaseYear("");
+	            	product.setSeriesPath("");
 	            }
 	            
 	            if(productObject.has("genre")) {
@@ -50,7 +50,7 @@ public class ProductParser {
 	    	
 	            }
 	            if(productObject.has("anime_status")) 
-                   product.setSynopsis(productObject.getString("anime_status"));
+                   product.setStatus(productObject.getString("anime_status"));
 	            
 	            if(productObject.has("location")) {
                     product.setLocation(productObject.getString("location"));
@@ -73,13 +73,13 @@ public class ProductParser {
 	        for (int i = 0; i < productsArray.length(); i++) {
 	            AnimeProduct product = new AnimeProduct();
 	            JSONObject productObject = productsArray.getJSONObject(i);
-	            product.setRating(productObject.getString("episode"));
+	            product.setLatestEpisode(productObject.getString("episode"));
 	            product.setImageUrl(productObject.getString("image_url"));
 	            product.setTitle(productObject.getString("name"));
 	            if(productObject.has("path"))     {
-	            	product.setReleaseYear(productObject.getString("path"));
+	            	product.setSeriesPath(productObject.getString("path"));
 	            } else {
-	            	product.setReleaseYear("");
+	            	product.setSeriesPath("");
 	            }
 	            
 	            if(productObject.has("genre")) {
@@ -102,7 +102,7 @@ public class ProductParser {
 	    	
 	            }
 	            if(productObject.has("anime_status")) 
-                   product.setSynopsis(productObject.getString("anime_status"));
+                   product.setStatus(productObject.getString("anime_status"));
 	            
 	            if(productObject.has("location")) {
                     product.setLocation(productObject.getString("location"));
@@ -128,13 +128,13 @@ public class ProductParser {
 	        
 	            product.setTitle(productObject.getString("name"));
 	            product.setImageUrl(productObject.getString("image_url"));
-	            product.setStudio(productObject.getString("desc"));
+	            product.setDescription(productObject.getString("desc"));
 	            
 	            product.setLocation(productObject.getString("location"));
 	            if(productObject.has("path"))     {
-	            	product.setReleaseYear(productObject.getString("path"));
+	            	product.setSeriesPath(productObject.getString("path"));
 	            } else {
-	            	product.setReleaseYear("");
+	            	product.setSeriesPath("");
 	            }
 	            
 	            if(productObject.has("genre")) {
@@ -157,7 +157,7 @@ public class ProductParser {
 	    	
 	            }
 	            if(productObject.has("anime_status")) 
-                   product.setSynopsis(productObject.getString("anime_status"));
+                   product.setStatus(productObject.getString("anime_status"));
 	            
 	            if(productObject.has("location")) {
                     product.setLocation(productObject.getString("location"));

@@ -47,9 +47,8 @@ public class MoreInfoFragment extends Fragment {
                 if (info != null && info.getGenres() != null) {
                     details.append("\nGenres: ").append(TextUtils.join(", ", info.getGenres()));
                 }
-                // The parsers keep the catalogue's anime_status in the synopsis field.
-                if (product != null && product.getSynopsis() != null) {
-                    details.append("\nStatus: ").append(product.getSynopsis());
+                if (product != null && product.getStatus() != null) {
+                    details.append("\nStatus: ").append(product.getStatus());
                 }
                 if (info != null && info.getEpisodes() != null) {
                     details.append("\nEpisodes: ").append(info.getEpisodes().size());

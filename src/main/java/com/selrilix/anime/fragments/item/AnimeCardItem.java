@@ -95,10 +95,10 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 		}
 
 		if (episodeView != null) {
-			// The subtitle falls back in order: a non-empty rating, then tags joined with " / "
-			// (["Action","Drama"] gives "Action / Drama"), then the synopsis.
-			if (anime.getRating() != null && anime.getRating().length() != 0) {
-				episodeView.setText(anime.getRating());
+			// The subtitle falls back in order: a non-empty latest episode, then tags joined with " / "
+			// (["Action","Drama"] gives "Action / Drama"), then the status.
+			if (anime.getLatestEpisode() != null && anime.getLatestEpisode().length() != 0) {
+				episodeView.setText(anime.getLatestEpisode());
 			} else if (anime.getTags() != null && anime.getTags().size() > 0) {
 
 				boolean first = false;
@@ -116,7 +116,7 @@ public class AnimeCardItem extends Fragment implements View.OnClickListener {
 			}
 
 			else {
-				episodeView.setText(anime.getSynopsis());
+				episodeView.setText(anime.getStatus());
 			}
 		}
 

@@ -26,7 +26,7 @@ import com.selrilix.anime.utils.BitmapUtils;
 
 /**
  * Card for one catalog entry. The product lives only in the field set by the constructor, and
- * showCategories picks whether the second line shows the rating or the tags.
+ * showCategories picks whether the second line shows the latest episode or the tags.
  */
 @SuppressLint("ValidFragment")
 public class LatestItemFragment extends Fragment implements View.OnClickListener{
@@ -116,7 +116,7 @@ public class LatestItemFragment extends Fragment implements View.OnClickListener
         }
         if( latestEpisodeView != null ){
             if( !showCategories ) {
-                latestEpisodeView.setText(product.getRating());
+                latestEpisodeView.setText(product.getLatestEpisode());
             }else{
                 // Tags are joined with " / ", so ["Action", "Comedy"] gives "Action / Comedy"; an
                 // empty tag list gives empty text.

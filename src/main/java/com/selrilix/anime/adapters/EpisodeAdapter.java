@@ -59,24 +59,24 @@ public class EpisodeAdapter extends BaseAdapter implements Filterable {
             // placeholder gives false.
             AppState.remoteStreamFlags = new ArrayList<>();
             for (int i = AppState.episodeList.size() - 1; i >= 0; i--) {
-                String h = "";
+                String url = "";
                 // A URL is usable only when it is non-null, non-empty and does not contain
                 // "google.com".
                 if (AppState.episodeList.get(i).getVideoUrl() != null && !AppState.episodeList.get(i).getVideoUrl().contains("google.com") && AppState.episodeList.get(i).getVideoUrl().length() != 0) {
                     // A downloaded copy takes priority over the remote URL.
                     if (OfflineVideoStore.getInstance().isDownloaded(AppState.episodeList.get(i).getVideoUrl())) {
                         String file = OfflineVideoStore.getInstance().getAccessFile(AppState.episodeList.get(i).getVideoUrl());
-                        h = "file://" + OfflineVideoStore.getInstance().getLocalLocation(file);
+                        url = "file://" + OfflineVideoStore.getInstance().getLocalLocation(file);
                         AppState.remoteStreamFlags.add(false);
                     } else {
-                        h = AppState.episodeList.get(i).getVideoUrl();
+                        url = AppState.episodeList.get(i).getVideoUrl();
                         AppState.remoteStreamFlags.add(true);
                     }
                 } else {
-                    h = "http://media.example/placeholder/1a156a436a2d37e2343ac6bd9cda5686.anime";
+                    url = "http://media.example/placeholder/1a156a436a2d37e2343ac6bd9cda5686.anime";
                     AppState.remoteStreamFlags.add(false);
                 }
-                Uri dataUri = Uri.parse(h);
+                Uri dataUri = Uri.parse(url);
                 sources[AppState.episodeList.size() - i - 1] = new com.google.android.exoplayer2.source.ExtractorMediaSource(dataUri, AppState.getDataSourceFactory(),
                         AppState.getExtractorsFactory(), null, null);
             }

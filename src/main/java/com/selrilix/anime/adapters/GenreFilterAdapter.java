@@ -28,8 +28,8 @@ public class GenreFilterAdapter extends BaseAdapter {
 
     public GenreFilterAdapter(SelectionListener listener) {
         this.listener = listener;
-        for (String url : AppState.genreLocations.keySet())
-            names.add(url);
+        for (String name : AppState.genreLocations.keySet())
+            names.add(name);
         Collections.sort(names);
         // Labels are added after sorting, so each one stays aligned with its key.
         for (String key : names) {

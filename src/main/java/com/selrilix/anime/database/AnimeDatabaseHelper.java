@@ -31,12 +31,12 @@ public class AnimeDatabaseHelper extends SQLiteOpenHelper {
         
 
              // 2. update
-            long episodeId=Long.parseLong(record.getWatchCount());
+            long watchCount=Long.parseLong(record.getWatchCount());
              String where = "ANIME_PATH = ? AND "+"EPISODE_NAME = ? " ;
-             episodeId=episodeId+1;
+             watchCount=watchCount+1;
              ContentValues values = new ContentValues();
              values.put("LAST_UPDATED",record.getLastUpdated());                
-             values.put("WATCH_COUNT",String.valueOf(episodeId));
+             values.put("WATCH_COUNT",String.valueOf(watchCount));
            
              String[] args = {record.getAnimePath(),record.getEpisodeName()};     
              int i = db.update("watched_list", // table

@@ -48,7 +48,7 @@ public class AnimeDetailFragment extends Fragment {
 
     public static AnimeDetailFragment instance = null;
     /**
-     * Empty until a key is set through the title constructor. An empty key finds no product, and
+     * Empty until a key is set through the location constructor. An empty key finds no product, and
      * the tabs are then never built.
      */
     public static String currentAnimeKey = "";
@@ -76,11 +76,11 @@ public class AnimeDetailFragment extends Fragment {
     }
 
     /**
-     * The key is AppState.hashMd5 of the title because onCreateView looks the product up in
+     * The key is AppState.hashMd5 of the location because onCreateView looks the product up in
      * AppState.productsById under that key.
      */
-    public AnimeDetailFragment(String animeTitle) {
-        this.currentAnimeKey = AppState.hashMd5(animeTitle);
+    public AnimeDetailFragment(String animeLocation) {
+        this.currentAnimeKey = AppState.hashMd5(animeLocation);
     }
 
     /**

@@ -83,16 +83,16 @@ public class VideoLinkService extends Service implements Runnable {
                     ApiRequest apiRequest = new ApiRequest();
 
                     if (jsonObject.has("headers")) {
-                        JSONObject links = jsonObject
+                        JSONObject headers = jsonObject
                                 .getJSONObject("headers");
                         // The "User-Agent" header goes into the url field and "Set-Cookie" into
                         // the body field of ApiRequest.
-                        if (links.has("User-Agent")) {
-                            apiRequest.setUrl(links
+                        if (headers.has("User-Agent")) {
+                            apiRequest.setUrl(headers
                                     .getString("User-Agent"));
                         }
-                        if (links.has("Set-Cookie")) {
-                            apiRequest.setBody(links
+                        if (headers.has("Set-Cookie")) {
+                            apiRequest.setBody(headers
                                     .getString("Set-Cookie"));
                         }
 
@@ -104,12 +104,12 @@ public class VideoLinkService extends Service implements Runnable {
                         // Each key under "videos" is copied with its string value. Key order is
                         // lost in the HashMap.
                         Iterator<?> keys = links.keys();
-                        HashMap<String, String> akeys = new HashMap<String, String>();
+                        HashMap<String, String> linksByQuality = new HashMap<String, String>();
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
-                            akeys.put(key, links.getString(key));
+                            linksByQuality.put(key, links.getString(key));
                         }
-                        apiRequest.setParams(akeys);
+                        apiRequest.setParams(linksByQuality);
                     }
 
                     AppState.setVideoLinks(apiRequest);

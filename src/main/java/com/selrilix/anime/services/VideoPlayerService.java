@@ -77,12 +77,12 @@ public class VideoPlayerService extends Service implements Runnable {
         if (!AppState.isFlagged(this.serviceName)) {
             try {
                 AppState.markFlag(this.serviceName);
-                String urls = resolveRedirect(url);
+                String redirect = resolveRedirect(url);
                 // Follows one hop per call until a response is not 301. For example,
                 // A→301→B→301→C→200 leaves url as C.
-                while (urls != null){
-                    url = urls;
-                    urls = resolveRedirect(url);
+                while (redirect != null){
+                    url = redirect;
+                    redirect = resolveRedirect(url);
                 }
 
                 AppState.resolvedVideoUrl = url;
